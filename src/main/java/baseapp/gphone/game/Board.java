@@ -1,0 +1,8 @@
+package baseapp.gphone.game;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class Board {
+	
+}

@@ -1,0 +1,6 @@
+package lorriRa.gphone.game;
+
+public class Progress {
+
+	private int score_;
+}
