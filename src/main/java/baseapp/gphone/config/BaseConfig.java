@@ -5,11 +5,15 @@ package baseapp.gphone.config;
  * message codes and menu ids.
  */
 public class BaseConfig {
-	public static final String		SERVER_URL = "game.example";
+	/**
+	 * The host setting: the system properties server.host and server.files point the game
+	 * servers and the file server at another machine (tests use loopback).
+	 */
+	public static final String		SERVER_URL = System.getProperty("server.host", "game.example");
 	public static final int			INFO_SERVER_PORT = 13345;
 	public static final int			GAME_SERVER_PORT = 13346;
 	
-	public static final String		FILE_URL = "files.example/app";
+	public static final String		FILE_URL = System.getProperty("server.files", "files.example/app");
 	/**
 	 * Both avatar URLs are built from FILE_URL, so changing FILE_URL moves the upload script and
 	 * the avatar folder together.

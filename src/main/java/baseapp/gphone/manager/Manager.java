@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.os.Handler;
 import android.os.Message;
 
+import baseapp.gphone.config.BaseConfig;
 import baseapp.gphone.debug.D;
 import baseapp.gphone.game.GameRoom;
 import baseapp.gphone.main.BaseApp;
@@ -363,7 +364,7 @@ public class Manager {
 					Socket s = new Socket();
 					Msg msg;
 					try {
-						s.connect(new InetSocketAddress("info.game-server.example", 13345),
+						s.connect(new InetSocketAddress(BaseConfig.SERVER_URL, BaseConfig.INFO_SERVER_PORT),
 								5000);
 						ObjectOutputStream o = new ObjectOutputStream(s.getOutputStream());
 						ObjectInputStream i = new ObjectInputStream(s.getInputStream());
