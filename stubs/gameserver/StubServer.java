@@ -75,6 +75,7 @@ public class StubServer {
 	private int		nextUid_ = 1, nextRoom_ = 1, nextMail_ = 1;
 	private String	latestVersion_, minVersion_, news_ = "";
 	private boolean	open_ = true;
+	private int		maxFriends_ = MAX_FRIENDS;
 
 	public StubServer() {
 		this(BaseConfig.INFO_SERVER_PORT, BaseConfig.GAME_SERVER_PORT, HTTP_PORT);
@@ -166,6 +167,11 @@ public class StubServer {
 	public synchronized void setServerNews(String news, boolean open) {
 		news_ = news;
 		open_ = open;
+	}
+
+	/** The size of a full friend list. */
+	public synchronized void setMaxFriends(int max) {
+		maxFriends_ = max;
 	}
 
 	public synchronized void setPower(String uid, int power) {
@@ -451,7 +457,7 @@ public class StubServer {
 		case MsgDict.C_ADD_FRIEND:
 			t = accounts_.get(arg(a, 0));
 			String refusal = t == null || t == me ? "error" : me.blacklist.contains(t.uid) ? "comflict"
-					: me.friends.contains(t.uid) ? "existed" : me.friends.size() >= MAX_FRIENDS ? "max" : null;
+					: me.friends.contains(t.uid) ? "existed" : me.friends.size() >= maxFriends_ ? "max" : null;
 			if (refusal == null)
 				me.friends.add(t.uid);
 			se.send(MsgDict.S_ADD_FRIEND, refusal == null ? userRow(t) : new String[] { refusal });
