@@ -68,6 +68,7 @@ public class StubServer {
 	private Timer							timer_;
 	private volatile boolean				stopped_;
 	private final Set<Socket>				sockets_ = Collections.synchronizedSet(new HashSet<Socket>());
+	private final ArrayList<Thread>			acceptThreads_ = new ArrayList<Thread>();
 
 	private final LinkedHashMap<String, Account>	accounts_ = new LinkedHashMap<String, Account>();
 	private final LinkedHashMap<String, Room>		rooms_ = new LinkedHashMap<String, Room>();
@@ -141,6 +142,13 @@ public class StubServer {
 				}
 			}
 			sockets_.clear();
+		}
+		// a closed listener frees its port only once the accept blocked on it has returned
+		for (Thread t : acceptThreads_) {
+			try {
+				t.join(5000);
+			} catch (InterruptedException e) {
+			}
 		}
 	}
 
@@ -229,6 +237,7 @@ public class StubServer {
 		};
 		t.setDaemon(true);
 		t.start();
+		acceptThreads_.add(t);
 	}
 
 	private void serveInfo(Socket s) {

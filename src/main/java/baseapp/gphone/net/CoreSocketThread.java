@@ -20,7 +20,8 @@ import java.util.List;
  * the next send id and stays in the list of messages the server has not confirmed yet, which a new
  * connection takes over (copyMsgList, msgId) and sends again at startup(). doSend() writes at once
  * and gives no id (the reconnect's bind). When the connection breaks while reading or writing, the
- * Manager is asked once to reconnect; after disconnect() it is not.
+ * Manager is asked once to reconnect; after disconnect() it is not. disconnect() lets the writer
+ * send what is queued (the goodbye 256 of a logout) before it closes.
  */
 public class CoreSocketThread extends Thread {
 
@@ -39,6 +40,8 @@ public class CoreSocketThread extends Thread {
 	private int					sendMsgId_ = 0;
 	private int					readMsgId_ = 0;
 	private boolean				isClosed_ = false;
+	private boolean				isStarted_ = false;
+	private boolean				isClosing_ = false;
 
 	public CoreSocketThread(Manager m) {
 		manager_ = m;
@@ -69,6 +72,7 @@ public class CoreSocketThread extends Thread {
 		synchronized (lock_) {
 			sendQueue_.clear();
 			sendQueue_.addAll(msgList_);
+			isStarted_ = true;
 		}
 		new Thread() {
 			public void run() {
@@ -76,16 +80,20 @@ public class CoreSocketThread extends Thread {
 					while (true) {
 						Msg m;
 						synchronized (lock_) {
-							while (sendQueue_.isEmpty() && !isClosed_) {
+							while (sendQueue_.isEmpty() && !isClosed_ && !isClosing_) {
 								lock_.wait();
 							}
 							if (isClosed_) {
 								return;
 							}
+							if (sendQueue_.isEmpty()) {
+								break;
+							}
 							m = sendQueue_.removeFirst();
 						}
 						doSend(m);
 					}
+					close();
 				} catch (Exception e) {
 					connectionBroken(e);
 				}
@@ -223,6 +231,13 @@ public class CoreSocketThread extends Thread {
 	}
 
 	public void disconnect() {
+		synchronized (lock_) {
+			isClosing_ = true;
+			lock_.notifyAll();
+			if (isStarted_) {
+				return;
+			}
+		}
 		close();
 	}
 
@@ -244,7 +259,11 @@ public class CoreSocketThread extends Thread {
 
 	private void connectionBroken(Exception e) {
 		Manager mg = manager_;
-		if (close()) {
+		boolean closing;
+		synchronized (lock_) {
+			closing = isClosing_;
+		}
+		if (close() && !closing) {
 			D.e("CoreSocketThread", "Connection broken: " + e);
 			if (mg != null) {
 				mg.reconnectSocket();
