@@ -745,14 +745,16 @@ public class StubServer {
 	private void joinRoom(Session se, String[] a) {
 		Account me = se.account;
 		Room r = rooms_.get(arg(a, 0));
-		String refusal = se.room != null ? "You are already in a room."
-				: r == null ? "The Room does not exist."
+		String refusal = r == null ? "The Room does not exist."
+				: se.room == r ? "You are already in a room."
 				: r.count() >= 2 ? "The Room is full."
 				: !r.password.equals(arg(a, 1)) ? "Wrong password." : null;
 		if (refusal != null) {
 			se.send(MsgDict.S_JOIN_GAME_ROOM, new String[] { refusal });
 			return;
 		}
+		if (se.room != null)
+			leaveRoom(se, false);		// the lobby's "Exit your current room" sends only the join
 		r.players[r.players[0] == null ? 0 : 1] = me;
 		se.room = r;
 		String[] row = roomRow(r);
