@@ -2,16 +2,36 @@
 package com.mobclix.android.sdk;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
 /**
  * A plain view in the ad's place. Its listener is its Context when that implements
- * MobclixAdViewListener (the activity). Once attached to a window it "loads" at once and calls
- * onSuccessfulLoad; a tap calls onAdClick.
+ * MobclixAdViewListener (the activity). Once attached to a window it "loads" at once, and again
+ * every REFRESH_MS as the SDK refreshes its ads: onSuccessfulLoad when the device has a network
+ * connection, onFailedLoad otherwise. A tap calls onAdClick.
  */
 public class MobclixAdView extends View {
+	static final long	REFRESH_MS = 30000;
+	static final int	UNAVAILABLE = -503;
+
+	private final Runnable load_ = new Runnable() {
+		public void run() {
+			MobclixAdViewListener l = listener();
+			if (l != null) {
+				NetworkInfo n = ((ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+				if (n != null && n.isConnected()) {
+					l.onSuccessfulLoad(MobclixAdView.this);
+				} else {
+					l.onFailedLoad(MobclixAdView.this, UNAVAILABLE);
+				}
+			}
+			postDelayed(this, REFRESH_MS);
+		}
+	};
 
 	public MobclixAdView(Context context) {
 		super(context);
@@ -28,14 +48,13 @@ public class MobclixAdView extends View {
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		post(new Runnable() {
-			public void run() {
-				MobclixAdViewListener l = listener();
-				if (l != null) {
-					l.onSuccessfulLoad(MobclixAdView.this);
-				}
-			}
-		});
+		post(load_);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		removeCallbacks(load_);
+		super.onDetachedFromWindow();
 	}
 
 	@Override
