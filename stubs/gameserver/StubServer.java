@@ -58,7 +58,8 @@ public class StubServer {
 	static final int			WINNING_PROGRESS = 999;
 	static final int			SIDE_BASE = 65536;
 	static final int			MAX_FRIENDS = 50;
-	static final int			NAME_COST = 50;
+	static final int			NAME_COST = 300;		// a name change costs coins and popularity, as the client's function list says
+	static final int			NAME_POP = 30;
 	static final long			RECONNECT_GRACE = 30000;
 
 	private final int						infoPort_, gamePort_, httpPort_;
@@ -554,12 +555,13 @@ public class StubServer {
 			if (name.equals("") || (holder != null && holder != me)) {
 				se.send(MsgDict.S_TOAST_S, new String[] { "{close}Display name is taken." });
 				se.send(MsgDict.S_CHANGE_NAME, new String[] { "taken" });
-			} else if (me.cash < NAME_COST) {
+			} else if (me.cash < NAME_COST || me.pop < NAME_POP) {
 				se.send(MsgDict.S_CHANGE_NAME, new String[] { "low" });
 			} else {
 				me.display = name;
 				se.send(MsgDict.S_CHANGE_NAME, new String[] { "done" });
 				addCash(me, -NAME_COST, "Name change");
+				addPop(me, -NAME_POP, "Name change");
 				notifyFriendsOf(me);
 			}
 			break;

@@ -1,0 +1,204 @@
+package lorriRa.gphone.main;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.*;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import baseapp.gphone.config.UserPower;
+
+public class ProfileTest extends AppHarness {
+
+	/** The way in: login screen tap, sign-up options, create account dialog, lobby; returns the uid. */
+	static String signUp(AppHarness h, String name) {
+		h.launch();
+		tap(h, R.id.login_button_view);
+		tap(h, R.id.signup_next);
+		type(R.id.create_acc_disp, name);
+		type(R.id.create_acc_pw, "pw1");
+		type(R.id.create_acc_pw2, "pw1");
+		type(R.id.create_acc_email, name + "@mail.test");
+		tap(h, R.id.create_acc_next);
+		h.waitFor("lobby", () -> h.shown(R.id.mainview));
+		return h.server.uidOf(name);
+	}
+
+	/** A view of the topmost showing dialog that has it, or null. */
+	static View find(int id) {
+		List<Dialog> ds = ShadowDialog.getShownDialogs();
+		for (int i = ds.size() - 1; i >= 0; i--)
+			if (ds.get(i).isShowing() && ds.get(i).findViewById(id) != null)
+				return ds.get(i).findViewById(id);
+		return null;
+	}
+
+	/** Clicks the view in the topmost dialog that has it, else the activity's. */
+	static void tap(AppHarness h, int id) {
+		View v = find(id);
+		(v != null ? v : h.app.findViewById(id)).performClick();
+	}
+
+	static String text(View v) {
+		return ((TextView) v).getText().toString();
+	}
+
+	static void type(int id, String s) {
+		((EditText) find(id)).setText(s);
+	}
+
+	/** Whether a message dialog shows this text. */
+	static boolean alert(String s) {
+		View v = find(R.id.alert_content);
+		return v != null && text(v).contains(s);
+	}
+
+	private int seen;
+
+	/** Waits for a toast with the text after the last one matched (an earlier test's app may toast too). */
+	@Override
+	protected void waitForToast(String s) {
+		waitFor("toast " + s, () -> {
+			List<Toast> ts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+			for (int i = seen; i < ts.size(); i++)
+				if (ReflectionHelpers.<String>getField(Shadow.extract(ts.get(i)), "text").contains(s))
+					return (seen = i + 1) > 0;
+			return false;
+		});
+	}
+
+	/** Opens a row of the profile functions list. */
+	static void fn(AppHarness h, int row) {
+		tap(h, R.id.tab_profile);
+		tap(h, R.id.top_button_profile_function);
+		ListView lv = h.app.findViewById(R.id.profile_bottom_function);
+		lv.getAdapter().getView(row, null, lv).performClick();
+	}
+
+	@Test
+	public void refreshShowsProfileAndGameStats() {
+		String uid = signUp(this, "Prof");
+		tap(this, R.id.tab_profile);
+		tap(this, R.id.top_button_profile_refresh);
+		Dialog loading = ShadowDialog.getLatestDialog();
+		waitFor("2061", () -> !loading.isShowing());
+		assertEquals("ID: " + uid, text(app.findViewById(R.id.profile_top_name)));
+		assertEquals("Coin: 100", text(app.findViewById(R.id.profile_top_coin)));
+		ListView stats = app.findViewById(R.id.profile_bottom_stats);
+		View row = stats.getAdapter().getView(0, null, stats);
+		assertEquals("Score Lvl: 1 (Next: 0/100)", text(row.findViewById(R.id.stats_score)));
+	}
+
+	@Test
+	public void changesOfScoreCoinsAndPopShowToastsLevelNoticesAndAlerts() throws Exception {
+		String uid = signUp(this, "Prof");
+		try (PeerClient boss = new PeerClient("Boss")) {
+			server.setPower(boss.uid, UserPower.BOSS);
+			boss.send(4454, uid, "150", "Bonus");
+			waitForToast("Score: +150");
+			waitFor("score level up", () -> alert("Your Gaming Score has upgraded to Level 2!"));
+			boss.send(4454, uid, "-120", "");
+			waitFor("score level down", () -> alert("Your Gaming Score has degraded to Level 1!"));
+			boss.send(4544, uid, "100", "");
+			waitForToast("Pop: +100");
+			waitFor("pop level up", () -> alert("Your Popularity has upgraded to Level 2!"));
+			boss.send(4456, uid, "300", "");
+			waitForToast("Coin: +300");
+			assertEquals("Coin: 400", text(app.findViewById(R.id.profile_top_coin)));
+			boss.send(4518, uid, "30");
+			waitFor("system alert", () -> alert("You are muted for 30 minute(s) by Boss."));
+		}
+	}
+
+	@Test
+	public void changeDisplayNameChecksTheNameAndNeedsCoinsAndPop() throws Exception {
+		String uid = signUp(this, "Prof");
+		fn(this, 0);
+		type(R.id.change_name_new, "Bob_2");
+		tap(this, R.id.change_name_submit);
+		waitForToast("Only English chars, Numbers and Space are allowed in Display Name.");
+		type(R.id.change_name_new, "Bob 2");
+		tap(this, R.id.change_name_submit);
+		waitForToast("Insufficient popularity or coins.");
+		try (PeerClient boss = new PeerClient("Boss")) {
+			server.setPower(boss.uid, UserPower.BOSS);
+			boss.send(4456, uid, "300", "");
+			boss.send(4544, uid, "30", "");
+			waitForToast("Pop: +30");
+		}
+		fn(this, 0);
+		type(R.id.change_name_new, "Bob 2");
+		tap(this, R.id.change_name_submit);
+		waitFor("new name", () -> text(app.findViewById(R.id.bar_dispname)).equals("Bob 2"));
+	}
+
+	@Test
+	public void changePasswordThenSignInAgainWithTheStoredOne() {
+		signUp(this, "Prof");
+		fn(this, 2);
+		type(R.id.change_pw_old, "bad");
+		type(R.id.change_pw_new, "pw2");
+		type(R.id.change_pw_new2, "pw2");
+		tap(this, R.id.change_pw_submit);
+		waitForToast("Old password is incorrect.");
+		type(R.id.change_pw_old, "pw1");
+		tap(this, R.id.change_pw_submit);
+		waitForToast("Password changed successfully.");
+		tap(this, R.id.tab_lobby);
+		tap(this, R.id.bar_exit);
+		tap(this, R.id.confirm_yes);
+		waitForToast("Game version verified.");
+		tap(this, R.id.login_button_view);
+		waitFor("lobby", () -> shown(R.id.mainview));
+	}
+
+	@Test
+	public void changeEmail() {
+		signUp(this, "Prof");
+		fn(this, 3);
+		assertEquals("Old Email: \nProf@mail.test", text(find(R.id.change_email_old)));
+		type(R.id.change_email_new, "new@mail.test");
+		tap(this, R.id.change_email_submit);
+		waitForToast("Your email is changed.");
+		fn(this, 3);
+		assertEquals("Old Email: \nnew@mail.test", text(find(R.id.change_email_old)));
+	}
+
+	@Test
+	public void setReferrerAndCountReferredPlayers() throws Exception {
+		String uid = signUp(this, "Prof");
+		try (PeerClient peer = new PeerClient("Ref")) {
+			fn(this, 4);
+			type(R.id.change_referrer_new, peer.uid);
+			tap(this, R.id.change_referrer_submit);
+			waitFor("12305", () -> find(R.id.change_referrer_new) == null);
+			peer.send(12308);
+			assertEquals("1", peer.expect(12309).GetMsgStringAt(0));
+			peer.send(12304, uid);
+			peer.expect(12305);
+		}
+		fn(this, 7);
+		waitFor("12309", () -> alert("You have referred 1 players"));
+	}
+
+	@Test
+	public void shareAndMarketIntents() {
+		String uid = signUp(this, "Prof");
+		fn(this, 5);
+		Intent share = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("'" + uid + "'"));
+		fn(this, 6);
+		tap(this, R.id.alert_close);
+		assertEquals("http://market.android.com/search?q=pub:Orbitplay", shadowOf(app).getNextStartedActivity().getDataString());
+	}
+}
