@@ -21,7 +21,7 @@ import java.util.List;
  * connection takes over (copyMsgList, msgId) and sends again at startup(). doSend() writes at once
  * and gives no id (the reconnect's bind). When the connection breaks while reading or writing, the
  * Manager is asked once to reconnect; after disconnect() it is not. disconnect() lets the writer
- * send what is queued (the goodbye 256 of a logout) before it closes.
+ * send what is queued (the goodbye 256 of a logout) before the connection closes.
  */
 public class CoreSocketThread extends Thread {
 
@@ -93,7 +93,8 @@ public class CoreSocketThread extends Thread {
 						}
 						doSend(m);
 					}
-					close();
+					// the reader closes once the server has closed its side too
+					socket_.shutdownOutput();
 				} catch (Exception e) {
 					connectionBroken(e);
 				}

@@ -58,12 +58,6 @@ public class AccountTest extends AppHarness {
 		d.findViewById(R.id.create_acc_next).performClick();
 		return d;
 	}
-
-	void signUp(String name) {
-		fillSignUp(name);
-		waitFor("lobby", () -> shown(R.id.mainview));
-	}
-
 	String[] storedLogin() {
 		DatabaseAdapter db = new DatabaseAdapter(app);
 		db.open();

@@ -6,10 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.app.Dialog;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -19,8 +23,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import baseapp.gphone.manager.Manager;
 import gameserver.StubServer;
 
 /**
@@ -34,6 +41,7 @@ public abstract class AppHarness {
 	protected StubServer server;
 	protected ActivityController<MainActivity> controller;
 	protected MainActivity app;
+	private int toastsSeen_;
 
 	@Before
 	public void startServer() throws Exception {
@@ -44,10 +52,13 @@ public abstract class AppHarness {
 		shadowOf((TelephonyManager) a.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
 	}
 
+	/** Signs the app out first, so that no reconnect of this test's app reaches the next one. */
 	@After
 	public void stopServer() {
-		if (controller != null)
+		if (controller != null) {
+			ReflectionHelpers.<Manager>getField(app, "manager_").logout();
 			controller.pause().stop().destroy();
+		}
 		server.stop();
 	}
 
@@ -75,9 +86,34 @@ public abstract class AppHarness {
 		}
 	}
 
+	/** Waits for a toast with the text, among those shown after the last one matched. */
 	protected void waitForToast(String text) {
-		waitFor("toast " + text, () -> ShadowToast.getLatestToast() != null
-				&& ShadowToast.getTextOfLatestToast().toString().contains(text));
+		waitFor("toast " + text, () -> {
+			List<Toast> ts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+			for (int i = toastsSeen_; i < ts.size(); i++)
+				if (ReflectionHelpers.<CharSequence>getField(Shadow.extract(ts.get(i)), "text").toString().contains(text))
+					return (toastsSeen_ = i + 1) > 0;
+			return false;
+		});
+	}
+
+	/**
+	 * The way in: login screen tap, sign-up options, the create account dialog, then the lobby.
+	 * Returns the new user's uid.
+	 */
+	protected String signUp(String name) {
+		if (app == null)
+			launch();
+		app.findViewById(R.id.login_button_view).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.signup_next).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		String[] values = { name, "secret", "secret", name + "@mail.test" };
+		int i = 0;
+		for (int id : new int[] { R.id.create_acc_disp, R.id.create_acc_pw, R.id.create_acc_pw2, R.id.create_acc_email })
+			((EditText) d.findViewById(id)).setText(values[i++]);
+		d.findViewById(R.id.create_acc_next).performClick();
+		waitFor("the lobby", () -> shown(R.id.gameroomlistview));
+		return server.uidOf(name);
 	}
 
 	protected boolean shown(int id) {

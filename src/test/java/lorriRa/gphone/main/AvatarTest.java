@@ -59,7 +59,7 @@ public class AvatarTest extends AppHarness {
 
 	@Test
 	public void changeAvatarFromTheGallery() {
-		signUp(this, "Ava");
+		signUp("Ava");
 		fn(this, 1);
 		((Gallery) find(R.id.change_ava_gallery)).setSelection(7);
 		tap(this, R.id.change_ava_submit);
@@ -69,7 +69,7 @@ public class AvatarTest extends AppHarness {
 
 	@Test
 	public void pickerListsImagesWithThumbnailsAndUploadsTheChosenOne() throws Exception {
-		String uid = signUp(this, "Ava");
+		String uid = signUp("Ava");
 		File pics = new File(ext, "pics");
 		png(new File(pics, "a.png"), 60, 20);
 		new File(pics, "sub").mkdirs();
@@ -94,7 +94,7 @@ public class AvatarTest extends AppHarness {
 
 	@Test
 	public void uploadedAvatarsOfOthersAreDownloadedAndShown() throws Exception {
-		signUp(this, "Ava");
+		signUp("Ava");
 		try (PeerClient peer = new PeerClient("Pic")) {
 			HttpPost post = new HttpPost(BaseConfig.AVATAR_SERVER_UPLOAD);
 			MultipartEntity form = new MultipartEntity();

@@ -2,13 +2,11 @@ package lorriRa.gphone.main;
 
 import static org.junit.Assert.*;
 
-import android.app.Dialog;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import baseapp.gphone.config.UserPower;
@@ -22,7 +20,7 @@ public class ChatTest extends AppHarness {
 
 	@Test
 	public void publicChatWithEmoticons() throws Exception {
-		String me = signUp(this, "Me");
+		String me = signUp("Me");
 		PeerClient bob = new PeerClient("Bob");	// every signed-in user gets the line
 		click(this, R.id.tab_chat);
 		type(this, R.id.globbychatinput, "hi ");
@@ -47,7 +45,7 @@ public class ChatTest extends AppHarness {
 
 	@Test
 	public void roomChatAndConsoleLines() throws Exception {
-		signUp(this, "Me");
+		signUp("Me");
 		PeerClient bob = new PeerClient("Bob");
 		click(this, R.id.top_button_new_game);
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.droomname)).setText("Room");
@@ -68,7 +66,7 @@ public class ChatTest extends AppHarness {
 
 	@Test
 	public void privateChatWithUnreadCounts() throws Exception {
-		String me = signUp(this, "Me");
+		String me = signUp("Me");
 		PeerClient bob = new PeerClient("Bob");
 		click(this, R.id.top_button_random);
 		clickRow(this, R.id.onlinelist, me);
@@ -100,22 +98,6 @@ public class ChatTest extends AppHarness {
 	}
 
 	// ---- the way in and small helpers, shared with PlayersTest ----
-
-	static String signUp(AppHarness t, String name) {
-		t.launch();
-		click(t, R.id.login_button_view);
-		((RadioGroup) ShadowDialog.getLatestDialog().findViewById(R.id.signup_rg)).check(R.id.signup_rg_1);
-		dialogClick(R.id.signup_next);
-		Dialog d = ShadowDialog.getLatestDialog();
-		String[] values = { name, "pw", "pw", name + "@mail.test" };
-		int i = 0;
-		for (int id : new int[] { R.id.create_acc_disp, R.id.create_acc_pw, R.id.create_acc_pw2, R.id.create_acc_email })
-			((EditText) d.findViewById(id)).setText(values[i++]);
-		dialogClick(R.id.create_acc_next);
-		t.waitFor("lobby", () -> t.shown(R.id.mainview));
-		return t.server.uidOf(name);
-	}
-
 	/** The app learns the new power by refreshing the profile. */
 	static void setPower(AppHarness t, String uid, int power) {
 		t.server.setPower(uid, power);

@@ -19,7 +19,7 @@ public class LeaderboardTest extends AppHarness {
 
 	@Test
 	public void rangesRankTheScoreGainedAndARowOpensThePlayerDialog() throws Exception {
-		signUp(this, "Lea");
+		signUp("Lea");
 		try (PeerClient ann = new PeerClient("Ann"); PeerClient bob = new PeerClient("Bob")) {
 			server.setPower(ann.uid, UserPower.BOSS);
 			ann.send(4454, ann.uid, "50", "");

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.widget.ListView;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -106,23 +105,7 @@ public class LobbyTest extends RoomHarness {
 
 /** Sign-up as the way in, and the lobby as a user reaches it (PeerClients close with the stand-in). */
 abstract class RoomHarness extends AppHarness {
-	/** Signs up from the login screen through the create-account dialog, into the lobby. */
-	protected void signUp(String name) {
-		launch();
-		click(app.findViewById(R.id.login_button_view));
-		Dialog d = ShadowDialog.getLatestDialog();
-		((RadioGroup) d.findViewById(R.id.signup_rg)).check(R.id.signup_rg_1);
-		click(d.findViewById(R.id.signup_next));
-		d = ShadowDialog.getLatestDialog();
-		text(d, R.id.create_acc_disp, name);
-		text(d, R.id.create_acc_pw, "secret1");
-		text(d, R.id.create_acc_pw2, "secret1");
-		text(d, R.id.create_acc_email, name + "@mail.test");
-		click(d.findViewById(R.id.create_acc_next));
-		waitFor("lobby", () -> shown(R.id.gameroomlistview));
-	}
-
-	protected void createRoom(String name) {
+	/** Signs up from the login screen through the create-account dialog, into the lobby. */	protected void createRoom(String name) {
 		click(app.findViewById(R.id.top_button_new_game));
 		Dialog d = ShadowDialog.getLatestDialog();
 		text(d, R.id.droomname, name);

@@ -139,20 +139,6 @@ public class MailTest extends AppHarness {
 	private View row(ListView list, int pos) {
 		return list.getChildAt(pos - list.getFirstVisiblePosition());
 	}
-
-	private void signUp(String name) {
-		launch();
-		app.findViewById(R.id.login_button_view).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.signup_next).performClick();
-		Dialog d = ShadowDialog.getLatestDialog();
-		type(d, R.id.create_acc_disp, name);
-		type(d, R.id.create_acc_pw, "secret");
-		type(d, R.id.create_acc_pw2, "secret");
-		type(d, R.id.create_acc_email, name + "@mail.test");
-		d.findViewById(R.id.create_acc_next).performClick();
-		waitFor("the lobby", () -> shown(R.id.mainview));
-	}
-
 	private static void type(Dialog d, int id, String text) {
 		((EditText) d.findViewById(id)).setText(text);
 	}

@@ -160,18 +160,4 @@ public class MenuTest extends AppHarness {
 			throw new RuntimeException(e);
 		}
 	}
-
-	private void signUp(String name) {
-		if (app == null)
-			launch();
-		app.findViewById(R.id.login_button_view).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.signup_next).performClick();
-		Dialog d = ShadowDialog.getLatestDialog();
-		((EditText) d.findViewById(R.id.create_acc_disp)).setText(name);
-		((EditText) d.findViewById(R.id.create_acc_pw)).setText("secret");
-		((EditText) d.findViewById(R.id.create_acc_pw2)).setText("secret");
-		((EditText) d.findViewById(R.id.create_acc_email)).setText(name + "@mail.test");
-		d.findViewById(R.id.create_acc_next).performClick();
-		waitFor("the lobby", () -> shown(R.id.mainview));
-	}
 }

@@ -9,13 +9,12 @@ import baseapp.gphone.config.UserPower;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 public class PlayersTest extends AppHarness {
 
 	@Test
 	public void onlinePlayersAndThePlayerDialog() throws Exception {
-		signUp(this, "Me");
+		signUp("Me");
 		PeerClient bob = new PeerClient("Bob");
 		click(this, R.id.top_button_random);
 		playerAction(bob.uid, R.id.player_profile, false);
@@ -33,7 +32,7 @@ public class PlayersTest extends AppHarness {
 
 	@Test
 	public void addFriendAndBlacklistWithRefusals() throws Exception {
-		signUp(this, "Me");
+		signUp("Me");
 		PeerClient bob = new PeerClient("Bob"), carol = new PeerClient("Carol");
 		server.setMaxFriends(1);
 		click(this, R.id.top_button_random);
@@ -51,7 +50,7 @@ public class PlayersTest extends AppHarness {
 
 	@Test
 	public void moderationByPowerLevel() throws Exception {
-		String me = signUp(this, "Me");
+		String me = signUp("Me");
 		PeerClient bob = new PeerClient("Bob"), carol = new PeerClient("Carol");
 		int[] tools = { R.id.player_pop, R.id.player_coin, R.id.player_mute, R.id.player_mute_24, R.id.player_suspend,
 				R.id.player_suspend_24, R.id.player_mute_perm, R.id.player_suspend_perm };
@@ -77,7 +76,6 @@ public class PlayersTest extends AppHarness {
 
 		server.setPower(me, 0);	// taken away while the buttons still show
 		for (int tool : new int[] { R.id.player_mute, R.id.player_pop }) {
-			ShadowToast.reset();
 			playerAction(carol.uid, tool, true);
 			waitForToast("You don't have the privilege to do that.");
 		}
@@ -85,7 +83,7 @@ public class PlayersTest extends AppHarness {
 
 	@Test
 	public void friendsListAndFriendDialog() throws Exception {
-		signUp(this, "Me");
+		signUp("Me");
 		PeerClient bob = new PeerClient("Bob");
 		click(this, R.id.top_button_random);
 		playerAction(bob.uid, R.id.player_add_friend, false);
@@ -105,7 +103,7 @@ public class PlayersTest extends AppHarness {
 
 	@Test
 	public void blacklistViewAndDialog() throws Exception {
-		signUp(this, "Me");
+		signUp("Me");
 		PeerClient bob = new PeerClient("Bob");
 		click(this, R.id.top_button_random);
 		playerAction(bob.uid, R.id.player_blacklist, true);

@@ -11,30 +11,13 @@ import android.widget.*;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import baseapp.gphone.config.UserPower;
 
 public class ProfileTest extends AppHarness {
 
-	/** The way in: login screen tap, sign-up options, create account dialog, lobby; returns the uid. */
-	static String signUp(AppHarness h, String name) {
-		h.launch();
-		tap(h, R.id.login_button_view);
-		tap(h, R.id.signup_next);
-		type(R.id.create_acc_disp, name);
-		type(R.id.create_acc_pw, "pw1");
-		type(R.id.create_acc_pw2, "pw1");
-		type(R.id.create_acc_email, name + "@mail.test");
-		tap(h, R.id.create_acc_next);
-		h.waitFor("lobby", () -> h.shown(R.id.mainview));
-		return h.server.uidOf(name);
-	}
-
-	/** A view of the topmost showing dialog that has it, or null. */
+	/** The way in: login screen tap, sign-up options, create account dialog, lobby; returns the uid. */	/** A view of the topmost showing dialog that has it, or null. */
 	static View find(int id) {
 		List<Dialog> ds = ShadowDialog.getShownDialogs();
 		for (int i = ds.size() - 1; i >= 0; i--)
@@ -63,21 +46,7 @@ public class ProfileTest extends AppHarness {
 		return v != null && text(v).contains(s);
 	}
 
-	private int seen;
-
-	/** Waits for a toast with the text after the last one matched (an earlier test's app may toast too). */
-	@Override
-	protected void waitForToast(String s) {
-		waitFor("toast " + s, () -> {
-			List<Toast> ts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
-			for (int i = seen; i < ts.size(); i++)
-				if (ReflectionHelpers.<String>getField(Shadow.extract(ts.get(i)), "text").contains(s))
-					return (seen = i + 1) > 0;
-			return false;
-		});
-	}
-
-	/** Opens a row of the profile functions list. */
+	/** Waits for a toast with the text after the last one matched (an earlier test's app may toast too). */	/** Opens a row of the profile functions list. */
 	static void fn(AppHarness h, int row) {
 		tap(h, R.id.tab_profile);
 		tap(h, R.id.top_button_profile_function);
@@ -87,7 +56,7 @@ public class ProfileTest extends AppHarness {
 
 	@Test
 	public void refreshShowsProfileAndGameStats() {
-		String uid = signUp(this, "Prof");
+		String uid = signUp("Prof");
 		tap(this, R.id.tab_profile);
 		tap(this, R.id.top_button_profile_refresh);
 		Dialog loading = ShadowDialog.getLatestDialog();
@@ -101,7 +70,7 @@ public class ProfileTest extends AppHarness {
 
 	@Test
 	public void changesOfScoreCoinsAndPopShowToastsLevelNoticesAndAlerts() throws Exception {
-		String uid = signUp(this, "Prof");
+		String uid = signUp("Prof");
 		try (PeerClient boss = new PeerClient("Boss")) {
 			server.setPower(boss.uid, UserPower.BOSS);
 			boss.send(4454, uid, "150", "Bonus");
@@ -122,7 +91,7 @@ public class ProfileTest extends AppHarness {
 
 	@Test
 	public void changeDisplayNameChecksTheNameAndNeedsCoinsAndPop() throws Exception {
-		String uid = signUp(this, "Prof");
+		String uid = signUp("Prof");
 		fn(this, 0);
 		type(R.id.change_name_new, "Bob_2");
 		tap(this, R.id.change_name_submit);
@@ -144,14 +113,14 @@ public class ProfileTest extends AppHarness {
 
 	@Test
 	public void changePasswordThenSignInAgainWithTheStoredOne() {
-		signUp(this, "Prof");
+		signUp("Prof");
 		fn(this, 2);
 		type(R.id.change_pw_old, "bad");
 		type(R.id.change_pw_new, "pw2");
 		type(R.id.change_pw_new2, "pw2");
 		tap(this, R.id.change_pw_submit);
 		waitForToast("Old password is incorrect.");
-		type(R.id.change_pw_old, "pw1");
+		type(R.id.change_pw_old, "secret");
 		tap(this, R.id.change_pw_submit);
 		waitForToast("Password changed successfully.");
 		tap(this, R.id.tab_lobby);
@@ -164,7 +133,7 @@ public class ProfileTest extends AppHarness {
 
 	@Test
 	public void changeEmail() {
-		signUp(this, "Prof");
+		signUp("Prof");
 		fn(this, 3);
 		assertEquals("Old Email: \nProf@mail.test", text(find(R.id.change_email_old)));
 		type(R.id.change_email_new, "new@mail.test");
@@ -176,7 +145,7 @@ public class ProfileTest extends AppHarness {
 
 	@Test
 	public void setReferrerAndCountReferredPlayers() throws Exception {
-		String uid = signUp(this, "Prof");
+		String uid = signUp("Prof");
 		try (PeerClient peer = new PeerClient("Ref")) {
 			fn(this, 4);
 			type(R.id.change_referrer_new, peer.uid);
@@ -193,7 +162,7 @@ public class ProfileTest extends AppHarness {
 
 	@Test
 	public void shareAndMarketIntents() {
-		String uid = signUp(this, "Prof");
+		String uid = signUp("Prof");
 		fn(this, 5);
 		Intent share = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("'" + uid + "'"));
