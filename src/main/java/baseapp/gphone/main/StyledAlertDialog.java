@@ -3,7 +3,6 @@ package baseapp.gphone.main;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import lorriRa.gphone.main.R;
@@ -30,17 +29,7 @@ public class StyledAlertDialog extends Dialog {
 	 * Sets the button's text and its listener; with no listener the button only closes the
 	 * dialog.
 	 */
-	public static void okButton(final Dialog dlg, CharSequence text, View.OnClickListener l) {
-		Button btn = (Button) dlg.findViewById(R.id.alert_close);
-		btn.setText(text);
-		if (l != null) {
-			btn.setOnClickListener(l);
-		} else {
-			btn.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View v) {
-					dlg.dismiss();
-				}
-			});
-		}
+	public static void okButton(Dialog dlg, CharSequence text, View.OnClickListener l) {
+		StyledConfirmDialog.button(dlg, R.id.alert_close, text, l);
 	}
 }

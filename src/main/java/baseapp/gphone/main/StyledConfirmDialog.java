@@ -36,7 +36,8 @@ public class StyledConfirmDialog extends Dialog {
 		button(dlg, R.id.confirm_no, text, l);
 	}
 
-	private static void button(final Dialog dlg, int id, CharSequence text, View.OnClickListener l) {
+	/** Sets a button's text and listener; StyledAlertDialog uses it too. */
+	static void button(final Dialog dlg, int id, CharSequence text, View.OnClickListener l) {
 		Button btn = (Button) dlg.findViewById(id);
 		btn.setText(text);
 		if (l != null) {

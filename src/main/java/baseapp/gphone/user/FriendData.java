@@ -2,10 +2,8 @@ package baseapp.gphone.user;
 
 /**
  * A user row of the friends list (4429, 4436); same fields as OnlineUserData.
- * Fields are held in a string array
- * and addressed by the constants below, in the order the server sends them.
  */
-public class FriendData {
+public class FriendData extends UserRecord {
 	public static final int		UID = 0;					// user id
 	public static final int		DISPLAY = 1;				// disp name
 	public static final int		AVATAR = 2;				// ava id
@@ -17,52 +15,12 @@ public class FriendData {
 
 	public static final int		LENGTH = 8;					// data length
 
-	private String[]				data_;
-	
 	public FriendData(String[] data) {
-		data_ = data;
+		super(data);
 	}
-	
+
 	public FriendData() {
-		data_ = new String[LENGTH];
-	}
-	
-	public String getField(int no) {
-		String		ret = "";
-		if(data_!=null && no <data_.length) {
-			ret = data_[no];
-		}
-		return ret;
-	}
-	
-	public int setField(int no, String val) {
-		int 		ret = -1;
-		if(data_!=null && no <data_.length) {
-			data_[no] = val;
-			ret = 0;
-		}
-		return ret;
-	}
-	
-	public static String getField(String[] mData, int no) {
-		String		ret = "";
-		if(mData!=null && no <mData.length) {
-			ret = mData[no];
-		}
-		return ret;
-	}
-	
-	public static int setField(String[] mData, int no, String val) {
-		int 		ret = -1;
-		if(mData!=null && no <mData.length) {
-			mData[no] = val;
-			ret = 0;
-		}
-		return ret;
-	}
-	
-	public String[] getStrings() {
-		return data_;
+		super(new String[LENGTH]);
 	}
 
 	/**

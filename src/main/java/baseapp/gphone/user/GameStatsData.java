@@ -2,10 +2,8 @@ package baseapp.gphone.user;
 
 /**
  * A user's stats in one game (2067, 2068). An empty UID marks a game the user never played.
- * Fields are held in a string array
- * and addressed by the constants below, in the order the server sends them.
  */
-public class GameStatsData {
+public class GameStatsData extends UserRecord {
 	public static final int		UID = 0;					// user id
 	public static final int		GID = 1;					// game id
 	public static final int		GAME = 2;					// game name
@@ -23,51 +21,11 @@ public class GameStatsData {
 
 	public static final int		LENGTH = 14;					// data length
 
-	private String[]				data_;
-	
 	public GameStatsData(String[] data) {
-		data_ = data;
+		super(data);
 	}
-	
+
 	public GameStatsData() {
-		data_ = new String[LENGTH];
-	}
-	
-	public String getField(int no) {
-		String		ret = "";
-		if(data_!=null && no <data_.length) {
-			ret = data_[no];
-		}
-		return ret;
-	}
-	
-	public int setField(int no, String val) {
-		int 		ret = -1;
-		if(data_!=null && no <data_.length) {
-			data_[no] = val;
-			ret = 0;
-		}
-		return ret;
-	}
-	
-	public static String getField(String[] mData, int no) {
-		String		ret = "";
-		if(mData!=null && no <mData.length) {
-			ret = mData[no];
-		}
-		return ret;
-	}
-	
-	public static int setField(String[] mData, int no, String val) {
-		int 		ret = -1;
-		if(mData!=null && no <mData.length) {
-			mData[no] = val;
-			ret = 0;
-		}
-		return ret;
-	}
-	
-	public String[] getStrings() {
-		return data_;
+		super(new String[LENGTH]);
 	}
 }

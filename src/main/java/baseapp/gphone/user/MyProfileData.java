@@ -2,10 +2,8 @@ package baseapp.gphone.user;
 
 /**
  * The signed-in user's profile (1792, 2063).
- * Fields are held in a string array
- * and addressed by the constants below, in the order the server sends them.
  */
-public class MyProfileData {
+public class MyProfileData extends UserRecord {
 	public static final int		UID = 0;					// user id
 	public static final int		DISPLAY = 1;				// disp name
 	public static final int		AVATAR = 2;				// ava id
@@ -15,51 +13,11 @@ public class MyProfileData {
 
 	public static final int		LENGTH = 6;					// data length
 
-	private String[]				data_;
-	
 	public MyProfileData(String[] data) {
-		data_ = data;
+		super(data);
 	}
-	
+
 	public MyProfileData() {
-		data_ = new String[LENGTH];
-	}
-	
-	public String getField(int no) {
-		String		ret = "";
-		if(data_!=null && no <data_.length) {
-			ret = data_[no];
-		}
-		return ret;
-	}
-	
-	public int setField(int no, String val) {
-		int 		ret = -1;
-		if(data_!=null && no <data_.length) {
-			data_[no] = val;
-			ret = 0;
-		}
-		return ret;
-	}
-	
-	public static String getField(String[] mData, int no) {
-		String		ret = "";
-		if(mData!=null && no <mData.length) {
-			ret = mData[no];
-		}
-		return ret;
-	}
-	
-	public static int setField(String[] mData, int no, String val) {
-		int 		ret = -1;
-		if(mData!=null && no <mData.length) {
-			mData[no] = val;
-			ret = 0;
-		}
-		return ret;
-	}
-	
-	public String[] getStrings() {
-		return data_;
+		super(new String[LENGTH]);
 	}
 }

@@ -8,24 +8,18 @@ import android.content.Context;
 import android.database.Cursor;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import baseapp.gphone.main.DatabaseAdapter;
 import baseapp.gphone.user.OnlineUserData;
 
 /** Jobs 1 to 4 and 19 of SCOPE.md: version check, sign-up, sign-in, link and recover, sign-out and the back key. */
 public class AccountTest extends AppHarness {
-
-	static Dialog dialog() {
-		return ShadowDialog.getLatestDialog();
-	}
 
 	static String title(Dialog d) {
 		TextView t = d.findViewById(R.id.alert_title) != null ? d.findViewById(R.id.alert_title) : d.findViewById(R.id.confirm_title);
@@ -34,10 +28,6 @@ public class AccountTest extends AppHarness {
 
 	void tap(int id) {
 		app.findViewById(id).performClick();
-	}
-
-	static void type(Dialog d, int id, String s) {
-		((EditText) d.findViewById(id)).setText(s);
 	}
 
 	/** Login screen tap, then the sign-up option's dialog. */

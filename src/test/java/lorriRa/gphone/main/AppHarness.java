@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.List;
@@ -105,15 +106,27 @@ public abstract class AppHarness {
 		if (app == null)
 			launch();
 		app.findViewById(R.id.login_button_view).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.signup_next).performClick();
-		Dialog d = ShadowDialog.getLatestDialog();
-		String[] values = { name, "secret", "secret", name + "@mail.test" };
-		int i = 0;
-		for (int id : new int[] { R.id.create_acc_disp, R.id.create_acc_pw, R.id.create_acc_pw2, R.id.create_acc_email })
-			((EditText) d.findViewById(id)).setText(values[i++]);
+		dialog().findViewById(R.id.signup_next).performClick();
+		Dialog d = dialog();
+		type(d, R.id.create_acc_disp, name);
+		type(d, R.id.create_acc_pw, "secret");
+		type(d, R.id.create_acc_pw2, "secret");
+		type(d, R.id.create_acc_email, name + "@mail.test");
 		d.findViewById(R.id.create_acc_next).performClick();
 		waitFor("the lobby", () -> shown(R.id.gameroomlistview));
 		return server.uidOf(name);
+	}
+
+	protected static Dialog dialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	protected static void type(Dialog d, int id, String text) {
+		((EditText) d.findViewById(id)).setText(text);
+	}
+
+	protected static String text(View v) {
+		return ((TextView) v).getText().toString();
 	}
 
 	protected boolean shown(int id) {

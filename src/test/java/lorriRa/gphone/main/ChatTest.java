@@ -119,10 +119,6 @@ public class ChatTest extends AppHarness {
 		ShadowDialog.getLatestDialog().findViewById(id).performClick();
 	}
 
-	static String text(View v) {
-		return ((TextView) v).getText().toString();
-	}
-
 	static String text(AppHarness t, int id) {
 		return text(t.app.findViewById(id));
 	}

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.function.BooleanSupplier;
@@ -40,7 +39,7 @@ public class LobbyTest extends RoomHarness {
 		signUp("Ann");
 		click(app.findViewById(R.id.top_button_new_game));
 		Dialog d = ShadowDialog.getLatestDialog();
-		text(d, R.id.droomname, "Bad_name");
+		type(d, R.id.droomname, "Bad_name");
 		click(d.findViewById(R.id.droombutton));
 		assertTrue(toasted("You can only use English words"));
 		// had the refused name gone out, the stand-in would refuse this second room
@@ -59,11 +58,11 @@ public class LobbyTest extends RoomHarness {
 		tap(listed("Locked"));
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
 		Dialog d = ShadowDialog.getLatestDialog();
-		text(d, R.id.djoinpassword, "guess");
+		type(d, R.id.djoinpassword, "guess");
 		click(d.findViewById(R.id.djoinbutton));
 		waitFor("refusal", () -> toasted("Wrong password."));
 		assertEquals("Mine", myRoom().getName());
-		text(d, R.id.djoinpassword, "secret");
+		type(d, R.id.djoinpassword, "secret");
 		click(d.findViewById(R.id.djoinbutton));
 		waitFor("joined", () -> !d.isShowing() && myRoom() != null && myRoom().getName().equals("Locked"));
 		assertTrue(toasted("You have left the game room."));
@@ -108,7 +107,7 @@ abstract class RoomHarness extends AppHarness {
 	/** Signs up from the login screen through the create-account dialog, into the lobby. */	protected void createRoom(String name) {
 		click(app.findViewById(R.id.top_button_new_game));
 		Dialog d = ShadowDialog.getLatestDialog();
-		text(d, R.id.droomname, name);
+		type(d, R.id.droomname, name);
 		click(d.findViewById(R.id.droombutton));
 		waitFor("room created", () -> myRoom() != null);
 	}
@@ -161,10 +160,6 @@ abstract class RoomHarness extends AppHarness {
 	protected static void click(android.view.View v) {
 		assertTrue(v.isEnabled());
 		v.performClick();
-	}
-
-	protected static void text(Dialog d, int id, String s) {
-		((TextView) d.findViewById(id)).setText(s);
 	}
 
 	/** waitFor with a longer limit, for the app's own timers (room list, countdowns). */

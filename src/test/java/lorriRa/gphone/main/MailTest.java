@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -127,10 +126,6 @@ public class MailTest extends AppHarness {
 		return -1;
 	}
 
-	private static String text(View v) {
-		return ((TextView) v).getText().toString();
-	}
-
 	private void clickRow(ListView list, int pos) {
 		waitFor("the row", () -> row(list, pos) != null);
 		list.performItemClick(row(list, pos), pos, pos);
@@ -138,8 +133,4 @@ public class MailTest extends AppHarness {
 
 	private View row(ListView list, int pos) {
 		return list.getChildAt(pos - list.getFirstVisiblePosition());
-	}
-	private static void type(Dialog d, int id, String text) {
-		((EditText) d.findViewById(id)).setText(text);
-	}
-}
+	}}

@@ -21,7 +21,7 @@ public class PlayersTest extends AppHarness {
 		closeProfileOf("Bob");
 		playerAction(bob.uid, R.id.player_send_mail, false);
 		assertTrue(shown(R.id.newmailview));
-		assertEquals("Bob", text(this, R.id.newmail_to_name));
+		assertEquals("Bob", text(app.findViewById(R.id.newmail_to_name)));
 
 		server.dropConnection(bob.uid, true);
 		PeerClient carol = new PeerClient("Carol");
@@ -94,7 +94,7 @@ public class PlayersTest extends AppHarness {
 		closeProfileOf("Bob");
 		friendAction(bob.uid, R.id.friend_send_mail);
 		assertTrue(shown(R.id.newmailview));
-		assertEquals("Bob", text(this, R.id.newmail_to_name));
+		assertEquals("Bob", text(app.findViewById(R.id.newmail_to_name)));
 		friendAction(bob.uid, R.id.friend_remove_friend);
 		dialogClick(R.id.confirm_yes);
 		waitForToast("Friend Removed.");

@@ -32,10 +32,6 @@ public class ProfileTest extends AppHarness {
 		(v != null ? v : h.app.findViewById(id)).performClick();
 	}
 
-	static String text(View v) {
-		return ((TextView) v).getText().toString();
-	}
-
 	static void type(int id, String s) {
 		((EditText) find(id)).setText(s);
 	}
