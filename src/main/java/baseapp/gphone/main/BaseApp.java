@@ -3015,7 +3015,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 					dlg.show();
 				} else{
 				
-					showView(3);
+					showView(stage_ == 3 ? 6 : 3);
 				}
 			}});
 

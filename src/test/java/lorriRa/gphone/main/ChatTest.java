@@ -56,12 +56,20 @@ public class ChatTest extends AppHarness {
 		waitFor("console line", () -> count(this, R.id.globbychatlist) == 1);
 		assertEquals("Bob has joined the game room", rowText(this, R.id.globbychatlist, 0, R.id.console_text));
 
-		type(this, R.id.groomchatinput, "hi room");
+		assertFalse(shown(R.id.groomchatview));
+		click(this, R.id.bar_room);
+		assertTrue(shown(R.id.groomchatview));
+		type(this, R.id.groomchatinput, "hi room ");
+		click(this, R.id.groomchatemo);
+		dialogClick(R.id.btn_emo_smile);
 		click(this, R.id.groomsendbutton);
-		assertEquals("hi room", bob.expect(2565).GetMsgStrings()[1]);
+		assertEquals("hi room {emo_smile}", bob.expect(2565).GetMsgStrings()[1]);
 		bob.send(2564, "gl hf");
 		waitFor("room chat", () -> count(this, R.id.groomchatlist) == 2);
 		assertEquals("gl hf", rowText(this, R.id.groomchatlist, 0, R.id.chat_content));
+		click(this, R.id.bar_room);
+		assertTrue(shown(R.id.gameview));
+		assertFalse(shown(R.id.groomchatview));
 	}
 
 	@Test
