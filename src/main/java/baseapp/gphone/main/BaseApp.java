@@ -1030,6 +1030,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 					case 4129:
 						if(((String[])msg.obj)[1].equals("fail")){
 							toastS("{close}Failed to create a Game Room.");
+							hideProgressDialog();
 							if (createRoomDialog_ != null
 									&& createRoomDialog_.isShowing()) {
 								createRoomBtn_.setEnabled(true);
@@ -1330,6 +1331,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 						hideProgressDialog();
 						result = ((String[])msg.obj)[0];
 						if(result.equals("pass")){
+							password_ = profileNewPWET_.getText().toString();
 							if(changePWDialog_.isShowing()){
 								toastS("{check}Password changed successfully.");
 								changePWDialog_.dismiss();
@@ -1350,6 +1352,8 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 							login_ = "";
 							password_ = "";
 						}else if(result.equals("Error")){
+							login_ = "";
+							password_ = "";
 							if(((String[])msg.obj).length > 1){
 								toastS("{close}"+((String[])msg.obj)[1]);
 							}
@@ -1497,6 +1501,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 						hideProgressDialog();
 						if(((String[])msg.obj)[0].equals("done")){
 							// change display name locally
+							dispName_ = changeNameET_.getText().toString().trim();
 							manager_.getMyProfile().setField(MyProfileData.DISPLAY, dispName_);
 							manager_.dbOpen();
 							manager_.dbInsert(login_, password_, avatarId_, dispName_);
@@ -1820,9 +1825,8 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 					if (!newpwpw.equals(newpw)) {
 						toastS("{close}New passwords not match.");
 					} else {
-						// The plain new password is kept before the server answers. Only the
-						// oneTimeEncrypt forms are sent.
-						password_ = newpw;
+						// Only the oneTimeEncrypt forms are sent. The plain new password is kept
+						// when the server answers "pass".
 						showProgressDialog("Change Password", "Updating...");
 						manager_.changePassword(oneTimeEncrypt(oldpw), oneTimeEncrypt(newpw));
 					}
@@ -2630,10 +2634,6 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 					showProgressDialog("Change Name","Changing Name...");
 					manager_.changeName(name);
 					changeNameDialog_.dismiss();
-					// The new name is kept locally as soon as the request is sent, without waiting
-					// for the server's reply. The dialog closes at the same time, so a failed
-					// change leaves dispName_ holding the new value.
-					dispName_ = name;
 				}
 			}});
 		changeNameCancelBtn_ = (Button)changeNameDialog_.findViewById(R.id.change_name_cancel);
@@ -5444,7 +5444,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 
 				FriendData user = new FriendData(s);
 				String id = user.getField(FriendData.UID);
-				users_.put(id, user);			
+				FriendData old = users_.put(id, user);
 
 				// Online users (non-empty GID) are kept at the front and offline users at the end;
 				// a repeat update moves the user to the matching end.
@@ -5455,13 +5455,13 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 					} else {
 						ids_.add(id);
 					}
-				} else { // existed user
+				} else { // existed user: the count follows a change of state only
 					if (!user.getField(FriendData.GID).equals("")) { 
-						++online_;
+						if (old.getField(FriendData.GID).equals("")) ++online_;
 						ids_.remove(id);
 						ids_.addFirst(id);
 					} else {
-						--online_;
+						if (!old.getField(FriendData.GID).equals("")) --online_;
 						ids_.remove(id);
 						ids_.add(id);
 					}
@@ -6458,7 +6458,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
                         changeAvaDialog_.show();
                         break;
                     case 2:
-                        changePWDialog_.show();
+                        showChangePWDialog();
                         break;
                     case 3:
                         // The email is read at click time, so the dialog shows the current profile

@@ -352,9 +352,8 @@ public class Board {
 									return ret;
 								}
 							}catch(Exception e){}
-						}else{
-							ptr.prev();
 						}
+						ptr.prev();
 					}
 				}
 			}

@@ -53,5 +53,10 @@ public class BoardTest {
 		assertEquals(1, move.getFirst().col());
 
 		assertNull(board(new int[][] { { 0, 1, 2 }, { 3, 4, 5 }, { 6, 0, 1 } }).getPossibleMove());
+
+		// the column scan resumes at the gap: 1,2,1,2 down column 0 and a 2 beside the third row
+		move = board(new int[][] { { 1, 10 }, { 2, 11 }, { 1, 2 }, { 2, 12 } }).getPossibleMove();
+		assertEquals(2, move.getFirst().row());
+		assertEquals(1, move.getFirst().col());
 	}
 }

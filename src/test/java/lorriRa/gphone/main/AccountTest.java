@@ -125,8 +125,13 @@ public class AccountTest extends AppHarness {
 	}
 
 	@Test
-	public void createsAnAccountFromTheSignUpOptions() {
+	public void createsAnAccountFromTheSignUpOptions() throws Exception {
 		launch();
+		try (PeerClient ann = new PeerClient("Ann")) {
+			Dialog taken = fillSignUp("Ann");
+			waitForToast("Display name is taken.");
+			taken.findViewById(R.id.create_acc_cancel).performClick();
+		}
 		Dialog d = fillSignUp("sysop");
 		waitForToast("cannot contain 'sys'");
 		assertTrue(d.isShowing());

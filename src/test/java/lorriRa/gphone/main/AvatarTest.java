@@ -72,6 +72,7 @@ public class AvatarTest extends AppHarness {
 		String uid = signUp("Ava");
 		File pics = new File(ext, "pics");
 		png(new File(pics, "a.png"), 60, 20);
+		png(new File(pics, "b.JPG"), 60, 20);
 		new File(pics, "sub").mkdirs();
 		new FileOutputStream(new File(pics, "notes.txt")).close();
 		fn(this, 1);
@@ -81,7 +82,7 @@ public class AvatarTest extends AppHarness {
 		ListView lv = app.findViewById(R.id.pic_list_view);
 		for (String dir : pics.getAbsolutePath().substring(1).split("/"))
 			click(lv, rows(lv).contains(dir) ? dir : "/" + dir);
-		assertEquals(List.of(".", "..", "/a.png", "/sub"), rows(lv));
+		assertEquals(List.of(".", "..", "/a.png", "/b.JPG", "/sub"), rows(lv));
 		waitFor("thumbnail", () -> ((FileItem) lv.getItemAtPosition(2)).getIcon().getIntrinsicWidth() == 50);
 		click(lv, "/a.png");
 		waitFor("own avatar", () -> bitmap(app.findViewById(R.id.bar_avatar)).getWidth() == 60);

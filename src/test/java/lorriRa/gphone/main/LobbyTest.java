@@ -42,6 +42,11 @@ public class LobbyTest extends RoomHarness {
 		type(d, R.id.droomname, "Bad_name");
 		click(d.findViewById(R.id.droombutton));
 		assertTrue(toasted("You can only use English words"));
+		type(d, R.id.droomname, "");
+		click(d.findViewById(R.id.droombutton));
+		Dialog spinner = ShadowDialog.getLatestDialog();
+		waitFor("refusal", () -> toasted("Failed to create a Game Room."));
+		assertFalse(spinner.isShowing());
 		// had the refused name gone out, the stand-in would refuse this second room
 		createRoom("My Room");
 		assertEquals("My Room", myRoom().getName());
@@ -104,7 +109,8 @@ public class LobbyTest extends RoomHarness {
 
 /** Sign-up as the way in, and the lobby as a user reaches it (PeerClients close with the stand-in). */
 abstract class RoomHarness extends AppHarness {
-	/** Signs up from the login screen through the create-account dialog, into the lobby. */	protected void createRoom(String name) {
+	/** New Game from the lobby's top button, waiting until the app is in the room. */
+	protected void createRoom(String name) {
 		click(app.findViewById(R.id.top_button_new_game));
 		Dialog d = ShadowDialog.getLatestDialog();
 		type(d, R.id.droomname, name);

@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import android.view.View;
 
 import baseapp.gphone.config.UserPower;
+import ding.commons.MsgDict;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -88,13 +89,22 @@ public class PlayersTest extends AppHarness {
 		click(this, R.id.top_button_random);
 		playerAction(bob.uid, R.id.player_add_friend, false);
 		waitFor("friend", () -> count(this, R.id.friendlist) == 1);
+		try (PeerClient boss = new PeerClient("Boss")) {
+			server.setPower(boss.uid, UserPower.BOSS);
+			boss.send(4456, bob.uid, "300", "");
+			boss.send(4544, bob.uid, "30", "");
+			bob.expect(MsgDict.S_CHANGE_POPULARITY);
+			bob.send(MsgDict.C_CHANGE_NAME, "Bobby");
+		}
+		waitFor("renamed friend", () -> rowText(this, R.id.friendlist, 0, R.id.gusername).equals("Bobby"));
+		assertEquals("Online: 1 | Total: 1", text(app.findViewById(R.id.friendlist_title)));
 		friendAction(bob.uid, R.id.friend_private_chat);
 		assertTrue(shown(R.id.privatechatcontentview));
 		friendAction(bob.uid, R.id.friend_match_history);
-		closeProfileOf("Bob");
+		closeProfileOf("Bobby");
 		friendAction(bob.uid, R.id.friend_send_mail);
 		assertTrue(shown(R.id.newmailview));
-		assertEquals("Bob", text(app.findViewById(R.id.newmail_to_name)));
+		assertEquals("Bobby", text(app.findViewById(R.id.newmail_to_name)));
 		friendAction(bob.uid, R.id.friend_remove_friend);
 		dialogClick(R.id.confirm_yes);
 		waitForToast("Friend Removed.");

@@ -17,7 +17,7 @@ import baseapp.gphone.config.UserPower;
 
 public class ProfileTest extends AppHarness {
 
-	/** The way in: login screen tap, sign-up options, create account dialog, lobby; returns the uid. */	/** A view of the topmost showing dialog that has it, or null. */
+	/** A view of the topmost showing dialog that has it, or null. */
 	static View find(int id) {
 		List<Dialog> ds = ShadowDialog.getShownDialogs();
 		for (int i = ds.size() - 1; i >= 0; i--)
@@ -42,7 +42,7 @@ public class ProfileTest extends AppHarness {
 		return v != null && text(v).contains(s);
 	}
 
-	/** Waits for a toast with the text after the last one matched (an earlier test's app may toast too). */	/** Opens a row of the profile functions list. */
+	/** Opens a row of the profile functions list. */
 	static void fn(AppHarness h, int row) {
 		tap(h, R.id.tab_profile);
 		tap(h, R.id.top_button_profile_function);
@@ -116,13 +116,49 @@ public class ProfileTest extends AppHarness {
 		type(R.id.change_pw_new2, "pw2");
 		tap(this, R.id.change_pw_submit);
 		waitForToast("Old password is incorrect.");
+		tap(this, R.id.change_pw_cancel);
+		fn(this, 2);
+		assertEquals("", text(find(R.id.change_pw_old)) + text(find(R.id.change_pw_new)) + text(find(R.id.change_pw_new2)));
 		type(R.id.change_pw_old, "secret");
+		type(R.id.change_pw_new, "pw2");
+		type(R.id.change_pw_new2, "pw2");
 		tap(this, R.id.change_pw_submit);
 		waitForToast("Password changed successfully.");
 		tap(this, R.id.tab_lobby);
 		tap(this, R.id.bar_exit);
 		tap(this, R.id.confirm_yes);
 		waitForToast("Game version verified.");
+		tap(this, R.id.login_button_view);
+		waitFor("lobby", () -> shown(R.id.mainview));
+	}
+
+	/** A refused password or name must not be stored by the next change (here the avatar's). */
+	@Test
+	public void refusedPasswordAndNameAreNotKept() throws Exception {
+		signUp("Prof");
+		try (PeerClient bob = new PeerClient("Bob")) {
+			fn(this, 0);
+			type(R.id.change_name_new, "Bob");
+			tap(this, R.id.change_name_submit);
+			waitForToast("Display name is taken.");
+		}
+		fn(this, 2);
+		type(R.id.change_pw_old, "bad");
+		type(R.id.change_pw_new, "pw2");
+		type(R.id.change_pw_new2, "pw2");
+		tap(this, R.id.change_pw_submit);
+		waitForToast("Old password is incorrect.");
+		tap(this, R.id.change_pw_cancel);
+		fn(this, 1);
+		((Gallery) find(R.id.change_ava_gallery)).setSelection(7);
+		tap(this, R.id.change_ava_submit);
+		Dialog busy = ShadowDialog.getLatestDialog();
+		waitFor("2084", () -> !busy.isShowing());
+		tap(this, R.id.tab_lobby);
+		tap(this, R.id.bar_exit);
+		tap(this, R.id.confirm_yes);
+		waitForToast("Game version verified.");
+		assertEquals("Prof", text(app.findViewById(R.id.login_user_name)));
 		tap(this, R.id.login_button_view);
 		waitFor("lobby", () -> shown(R.id.mainview));
 	}
