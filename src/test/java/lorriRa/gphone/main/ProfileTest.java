@@ -50,6 +50,21 @@ public class ProfileTest extends AppHarness {
 		lv.getAdapter().getView(row, null, lv).performClick();
 	}
 
+	/** Submits the open change-password dialog with this old password and pw2 as the new one. */
+	static void submitPassword(String old) {
+		type(R.id.change_pw_old, old);
+		type(R.id.change_pw_new, "pw2");
+		type(R.id.change_pw_new2, "pw2");
+		find(R.id.change_pw_submit).performClick();
+	}
+
+	void signOutWithTheExitButton() {
+		tap(this, R.id.tab_lobby);
+		tap(this, R.id.bar_exit);
+		tap(this, R.id.confirm_yes);
+		waitForToast("Game version verified.");
+	}
+
 	@Test
 	public void refreshShowsProfileAndGameStats() {
 		String uid = signUp("Prof");
@@ -111,23 +126,14 @@ public class ProfileTest extends AppHarness {
 	public void changePasswordThenSignInAgainWithTheStoredOne() {
 		signUp("Prof");
 		fn(this, 2);
-		type(R.id.change_pw_old, "bad");
-		type(R.id.change_pw_new, "pw2");
-		type(R.id.change_pw_new2, "pw2");
-		tap(this, R.id.change_pw_submit);
+		submitPassword("bad");
 		waitForToast("Old password is incorrect.");
 		tap(this, R.id.change_pw_cancel);
 		fn(this, 2);
 		assertEquals("", text(find(R.id.change_pw_old)) + text(find(R.id.change_pw_new)) + text(find(R.id.change_pw_new2)));
-		type(R.id.change_pw_old, "secret");
-		type(R.id.change_pw_new, "pw2");
-		type(R.id.change_pw_new2, "pw2");
-		tap(this, R.id.change_pw_submit);
+		submitPassword("secret");
 		waitForToast("Password changed successfully.");
-		tap(this, R.id.tab_lobby);
-		tap(this, R.id.bar_exit);
-		tap(this, R.id.confirm_yes);
-		waitForToast("Game version verified.");
+		signOutWithTheExitButton();
 		tap(this, R.id.login_button_view);
 		waitFor("lobby", () -> shown(R.id.mainview));
 	}
@@ -143,10 +149,7 @@ public class ProfileTest extends AppHarness {
 			waitForToast("Display name is taken.");
 		}
 		fn(this, 2);
-		type(R.id.change_pw_old, "bad");
-		type(R.id.change_pw_new, "pw2");
-		type(R.id.change_pw_new2, "pw2");
-		tap(this, R.id.change_pw_submit);
+		submitPassword("bad");
 		waitForToast("Old password is incorrect.");
 		tap(this, R.id.change_pw_cancel);
 		fn(this, 1);
@@ -154,10 +157,7 @@ public class ProfileTest extends AppHarness {
 		tap(this, R.id.change_ava_submit);
 		Dialog busy = ShadowDialog.getLatestDialog();
 		waitFor("2084", () -> !busy.isShowing());
-		tap(this, R.id.tab_lobby);
-		tap(this, R.id.bar_exit);
-		tap(this, R.id.confirm_yes);
-		waitForToast("Game version verified.");
+		signOutWithTheExitButton();
 		assertEquals("Prof", text(app.findViewById(R.id.login_user_name)));
 		tap(this, R.id.login_button_view);
 		waitFor("lobby", () -> shown(R.id.mainview));
