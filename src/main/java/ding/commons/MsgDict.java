@@ -246,7 +246,7 @@ public class MsgDict {
 	public static final int S_GET_ALL_MAIL_HEAD=0x11b7;
 	public static final int S_GET_UNREAD_MAIL_HEAD=0x11b5;
 	
-	public static final int S_REMOVE_ALL_MAIL=0x11b2;
+	public static final int S_REMOVE_ALL_MAIL=0x11b3;
 	
 	public static final int S_INCORRECT_SEND_ID=0x11b1;
 	

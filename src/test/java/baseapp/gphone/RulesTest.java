@@ -20,7 +20,7 @@ public class RulesTest {
 	public void levelItemFollowsTheSteps() {
 		GameLevelStep steps = new GameLevelStep();
 		steps.addLevelItem("games", new ArrayList<Integer>(Arrays.asList(10, 30)));
-		assertArrayEquals(new int[] { 1, 7, 10 }, steps.getLevelItem("games", 3));
+		assertArrayEquals(new int[] { 1, 3, 10 }, steps.getLevelItem("games", 3));
 		assertArrayEquals(new int[] { 2, 5, 20 }, steps.getLevelItem("games", 15));
 		assertArrayEquals(new int[] { 3, 10, 11 }, steps.getLevelItem("games", 40));
 		assertArrayEquals(new int[] { 1, 1, 1 }, steps.getLevelItem("other", 40));

@@ -39,7 +39,7 @@ public class GameLevelStep {
 						toNext = gamePlayed - steps.get(i - 1);
 						nextTarget = steps.get(i) - steps.get(i - 1);
 					} else {
-						toNext = steps.get(i) - gamePlayed;
+						toNext = gamePlayed;
 						nextTarget = steps.get(i);
 					}
 

@@ -48,9 +48,11 @@ public class ChatList {
 	 */
 	public ChatDataToClient get(int pos) {
 		if(pos < 0)						return null;
-		if(pos >= getSize())			return null;
-		
-		return chats_.get(pos);
+		synchronized (chats_) {
+			if(pos >= chats_.size())	return null;
+			
+			return chats_.get(pos);
+		}
 	}
 	
 }

@@ -17,6 +17,7 @@ import baseapp.gphone.user.MyProfileValueData;
 import baseapp.gphone.user.OnlineUserData;
 
 import ding.commons.Msg;
+import ding.commons.MsgInputStream;
 
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -145,21 +146,24 @@ public class Manager {
 						if (cst != null) {
 							try {
 								isFailed = false;
-								cst.msgList(coreSocket_.copyMsgList(), 0);
-								cst.msgId(coreSocket_.getReadMsgId(), coreSocket_.getSendMsgId());
+								// the copy and the switch of coreSocket_ are one step for logout() and the senders
+								synchronized (Manager.this) {
+									cst.msgList(coreSocket_.copyMsgList(), 0);
+									cst.msgId(coreSocket_.getReadMsgId(), coreSocket_.getSendMsgId());
 
-								if (isRunning_) {
-									// two classes share streams will cause
-									// problems
-									if (coreSocket_ != null) {
-										coreSocket_.core(null);// not let coreSocket get msg
-										// from server from now
-										coreSocket_.disconnect();
+									if (isRunning_) {
+										// two classes share streams will cause
+										// problems
+										if (coreSocket_ != null) {
+											coreSocket_.core(null);// not let coreSocket get msg
+											// from server from now
+											coreSocket_.disconnect();
+										}
+
+										coreSocket_ = cst;
+										coreSocket_.core(Manager.this);// now coreSocket
+										// get the message
 									}
-
-									coreSocket_ = cst;
-									coreSocket_.core(Manager.this);// now coreSocket
-									// get the message
 								}
 
 								if (sendNoOrder(new Msg(4501, new String[] {
@@ -188,6 +192,8 @@ public class Manager {
 							} catch (Exception e) {
 								e.printStackTrace();
 								isFailed = true;
+								if (cst != coreSocket_)
+									cst.disconnect();// a connection left out of use is closed
 							}
 						}
 
@@ -366,8 +372,9 @@ public class Manager {
 					try {
 						s.connect(new InetSocketAddress(BaseConfig.SERVER_URL, BaseConfig.INFO_SERVER_PORT),
 								5000);
+						s.setSoTimeout(5000);
 						ObjectOutputStream o = new ObjectOutputStream(s.getOutputStream());
-						ObjectInputStream i = new ObjectInputStream(s.getInputStream());
+						ObjectInputStream i = new MsgInputStream(s.getInputStream());
 
 						o.writeObject(new Msg(1280, new String[] { "jewels",
 								String.valueOf(packageInfo_.versionName) }));
@@ -385,6 +392,10 @@ public class Manager {
 						s.close();
 					} catch (Exception e) {
 						e.printStackTrace();
+						try {
+							s.close();
+						} catch (Exception ce) {
+						}
 						notifyHandler(80, null);
 					}
 					isConnectingInfoServer_ = false;

@@ -5,6 +5,7 @@ import baseapp.gphone.debug.D;
 import baseapp.gphone.manager.Manager;
 
 import ding.commons.Msg;
+import ding.commons.MsgInputStream;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -55,7 +56,7 @@ public class CoreSocketThread extends Thread {
 			socket_.setSoTimeout(TIMEOUT);
 			out_ = new ObjectOutputStream(socket_.getOutputStream());
 			out_.flush();
-			in_ = new ObjectInputStream(socket_.getInputStream());
+			in_ = new MsgInputStream(socket_.getInputStream());
 			socket_.setSoTimeout(0);
 			return true;
 		} catch (Exception e) {
