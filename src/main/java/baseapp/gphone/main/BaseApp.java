@@ -67,6 +67,7 @@ import com.mobclix.android.sdk.MobclixAdViewListener;
 import com.mobclix.android.sdk.MobclixMMABannerXLAdView;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
@@ -183,8 +184,8 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
         }
 
         /**
-         * The bitmap is set only when a new ImageView is created. A convertView is returned
-         * without touching its image.
+         * A new ImageView is built for the first cells; a recycled convertView gets the avatar
+         * of its new position.
          */
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = null;
@@ -199,6 +200,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
                 view = imageView;
             } else {
                 view = (ImageView) convertView;
+                ((ImageView) view).setImageBitmap((Bitmap) getItem(position));
             }
             return view;
         }
@@ -361,6 +363,9 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
      * the object.
      */
     protected Integer downloadImgTaskNumber_ = new Integer(0);
+
+    /** Guards downloadImgTaskNumber_, whose reference changes with each count. */
+    protected final Object downloadImgLock_ = new Object();
 
     protected Timer gameResultRestartUpdateTimer_;
 
@@ -2409,7 +2414,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 					dispName_ = disp;
 					// Positional fields: device IMEI, encrypted password, display name, email, the
 					// constant "6", then referrer. The receiver depends on this order.
-					manager_.Signup(new String[] {getIMEI(), oneTimeEncrypt(createAccountPWET_.getText().toString()), createAccountDispNameET_.getText().toString(), createAccountEmailET_.getText().toString(),"6",createAccountReferrerET_.getText().toString()});				
+					manager_.Signup(new String[] {getIMEI(), oneTimeEncrypt(createAccountPWET_.getText().toString()), disp, createAccountEmailET_.getText().toString(),"6",createAccountReferrerET_.getText().toString()});				
 				}
 			}
 		});
@@ -3871,6 +3876,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 			Bitmap bmp = BitmapFactory.decodeStream(is);
 			try {
 				newBmp = bmp;
+				is.close();
 			} catch (Exception re) {
 			}
 		}  
@@ -3918,6 +3924,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 			Bitmap bmp = BitmapFactory.decodeStream(is);
 			try {
 				newBmp = bmp;
+				is.close();
 			}catch (Exception re) {
 			}
 		}  
@@ -4034,6 +4041,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 				break;
 			case 3 :
 				gameRoomChatView_.setVisibility(View.INVISIBLE);
+				roomGameView_.setVisibility(View.INVISIBLE);
 				adView_.setVisibility(View.VISIBLE); 
 				tabView_.setVisibility(View.VISIBLE);
 				barRoomBtn_.setBackgroundResource(R.drawable.bar_room_btn);
@@ -4054,6 +4062,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 	      break;
 			case 20 :
 		    // new mail cancel
+		    mailTopBtn_.setBackgroundResource(R.drawable.top_button_right);
 		    chatsView_.setVisibility(View.INVISIBLE);
 		    newMailView_.setVisibility(View.INVISIBLE);
 		    barMailBtn_.setBackgroundResource(R.drawable.bar_mail_btn); 
@@ -4746,7 +4755,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 	protected Bitmap downloadImg(String fileName) {
 		Bitmap b = null;
 		// at most three downloads run at the same time
-		synchronized (downloadImgTaskNumber_) {
+		synchronized (downloadImgLock_) {
 			if (downloadImgTaskNumber_ > 2) {
 				return null;
 			}
@@ -4768,7 +4777,8 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 		} catch (Exception e) {
 			httpget.abort();
 		}
-		synchronized (downloadImgTaskNumber_) {
+		httpclient.getConnectionManager().shutdown();
+		synchronized (downloadImgLock_) {
 			downloadImgTaskNumber_--;
 		}
 		return b;
@@ -4777,10 +4787,11 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 	protected Bitmap uploadFile(File f) {
 
 		Bitmap pic;
+		FileOutputStream outStream = null;
 		int uid = Integer.parseInt(manager_.getMyProfile().getField(
 				MyProfileData.UID));
 		try {
-			FileOutputStream outStream = new FileOutputStream(Environment.getExternalStorageDirectory() + "/"
+			outStream = new FileOutputStream(Environment.getExternalStorageDirectory() + "/"
 					+ (uid + 1000) + ".png");
 
 			pic = getSquareThumbnail(f);
@@ -4803,6 +4814,12 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 		} catch (Exception e) {
 			e.printStackTrace();
 			pic = null;
+			try {
+				if (outStream != null)
+					outStream.close();
+			} catch (IOException ce) {
+			}
+			new File(Environment.getExternalStorageDirectory() + "/" + (uid + 1000) + ".png").delete();
 		}
 
 		return pic;
@@ -4820,11 +4837,14 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 		form.addPart(inputNameAttr, new FileBody(new File(filePath)));
 		((HttpEntityEnclosingRequestBase) request).setEntity(form);
 		try {
-			client.execute(request);
+			if (client.execute(request).getStatusLine().getStatusCode() != HttpStatus.SC_OK)
+				throw new IOException("Upload refused");
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			client.getConnectionManager().shutdown();
 		}
@@ -5298,11 +5318,11 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 				users_.put(id, user);			
 
 				// ids_ and updatedFlags_ are parallel lists sharing one index per user, and users_
-				// holds the data by the same id. A new user starts unflagged; a repeat update
-				// replaces the data and sets the flag.
+				// holds the data by the same id. A new user and a repeat update both set the flag;
+				// a repeat update also replaces the data.
 				if (!ids_.contains(id))  { // new user
 					ids_.add(id);
-					updatedFlags_.add(false);
+					updatedFlags_.add(true);
 				} else { // existed user
 					int pos = ids_.indexOf(id);
 					updatedFlags_.set(pos, true);
@@ -6885,7 +6905,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
         }
 
         /**
-         * A new uid is appended with flag false. A known uid gets its data replaced and its flag
+         * A new uid is appended with flag true. A known uid gets its data replaced and its flag
          * set to true. The key is read with FriendData.UID from an OnlineUserData.
          */
         public void update(String[] s) {
@@ -6896,7 +6916,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
     
                 if (!ids_.contains(id)) {
                     ids_.add(id);
-                    updatedFlags_.add(false);
+                    updatedFlags_.add(true);
                 } else {
                     int pos = ids_.indexOf(id);
                     updatedFlags_.set(pos, true);

@@ -61,9 +61,12 @@ public class AvatarTest extends AppHarness {
 	public void changeAvatarFromTheGallery() {
 		signUp("Ava");
 		fn(this, 1);
-		((Gallery) find(R.id.change_ava_gallery)).setSelection(7);
-		tap(this, R.id.change_ava_submit);
+		Gallery gallery = (Gallery) find(R.id.change_ava_gallery);
 		Bitmap ava7 = BitmapFactory.decodeResource(app.getResources(), R.drawable.ava0007);
+		View cell = gallery.getAdapter().getView(8, null, gallery);
+		assertTrue(bitmap(gallery.getAdapter().getView(7, cell, gallery)).sameAs(ava7));
+		gallery.setSelection(7);
+		tap(this, R.id.change_ava_submit);
 		waitFor("avatar 7", () -> bitmap(app.findViewById(R.id.bar_avatar)).sameAs(ava7));
 	}
 
