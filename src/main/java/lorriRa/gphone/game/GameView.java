@@ -144,6 +144,9 @@ public class GameView extends AbstractGameView {
 	public void onDestroy()
 	{
 		animationRefresher_.terminate();
+		disappearSound_.release();
+		clickSound_.release();
+		dropSound_.release();
 	}
 	
 
@@ -905,7 +908,7 @@ public class GameView extends AbstractGameView {
 			private int score;
 			private int combo_;
 			private int alphaStep = 255 / 5;
-			private int x = (Integer) data[1];
+			private int x; // set in initialize(), which runs before field initializers
 
 			public void lastWork() {
 				userProgressManager_.addToMyProgress(score);
@@ -944,6 +947,7 @@ public class GameView extends AbstractGameView {
 				}
 
 				int count = (Integer) data[3];
+				x = (Integer) data[1];
 
 				// The score is (combo + 1) * 10 for 3, times 2 for 4, and times 3 for 5 or more.
 				// For example, a 4-run as the second run of a cascade (combo 1) gives 2 * 10 * 2 =
