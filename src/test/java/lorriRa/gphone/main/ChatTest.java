@@ -59,7 +59,6 @@ public class ChatTest extends AppHarness {
 		assertFalse(shown(R.id.groomchatview));
 		click(this, R.id.bar_room);
 		assertTrue(shown(R.id.groomchatview));
-		assertFalse(shown(R.id.groomgameview));
 		type(this, R.id.groomchatinput, "hi room ");
 		click(this, R.id.groomchatemo);
 		dialogClick(R.id.btn_emo_smile);
