@@ -4790,6 +4790,8 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 		FileOutputStream outStream = null;
 		int uid = Integer.parseInt(manager_.getMyProfile().getField(
 				MyProfileData.UID));
+		File tmp = new File(Environment.getExternalStorageDirectory() + "/"
+				+ (uid + 1000) + ".png");
 		try {
 			outStream = new FileOutputStream(Environment.getExternalStorageDirectory() + "/"
 					+ (uid + 1000) + ".png");
@@ -4806,8 +4808,6 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 
 					+ (uid + 1000) + ".png", BaseConfig.AVATAR_SERVER_UPLOAD, "uploadedfile");
 
-			File tmp = new File(Environment.getExternalStorageDirectory() + "/"
-					+ (uid + 1000) + ".png");
 			if (tmp.exists())
 				tmp.delete();
 
@@ -4819,7 +4819,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 					outStream.close();
 			} catch (IOException ce) {
 			}
-			new File(Environment.getExternalStorageDirectory() + "/" + (uid + 1000) + ".png").delete();
+			tmp.delete();
 		}
 
 		return pic;
