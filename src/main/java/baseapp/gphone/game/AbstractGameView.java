@@ -34,4 +34,7 @@ public abstract class AbstractGameView extends View {
 	public abstract void win();
 
 	public abstract void lose();
+
+	/** Releases what the view holds; BaseApp calls it when the activity is destroyed. */
+	public abstract void onDestroy();
 }

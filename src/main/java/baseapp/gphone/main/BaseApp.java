@@ -4654,6 +4654,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		gameView_.onDestroy();
 		if (manager_.getIsAuthenticated()) {
 			manager_.disconnect();
 		} else {

@@ -143,7 +143,7 @@ public class GameView extends AbstractGameView {
 	
 	public void onDestroy()
 	{
-		animationRefresher_.terminate();
+		terminateAnimationRefresher();
 		disappearSound_.release();
 		clickSound_.release();
 		dropSound_.release();
