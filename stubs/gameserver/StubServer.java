@@ -56,7 +56,7 @@ public class StubServer {
 	static final String			GID = "6";
 	static final String			GAME = "Jewels Online";
 	static final int			WINNING_PROGRESS = 999;
-	static final int			SIDE_BASE = 65536;
+	static final int			SIDE_BASE = MsgDict.S_A;
 	static final int			MAX_FRIENDS = 50;
 	static final int			NAME_COST = 300;		// a name change costs coins and popularity, as the client's function list says
 	static final int			NAME_POP = 30;

@@ -65,6 +65,7 @@ import baseapp.gphone.user.UserFullProfileData;
 import com.mobclix.android.sdk.MobclixAdView;
 import com.mobclix.android.sdk.MobclixAdViewListener;
 import com.mobclix.android.sdk.MobclixMMABannerXLAdView;
+import ding.commons.MsgDict;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -811,7 +812,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 				try {
 					switch (msg.what) {
 							
-					case 512:
+					case MsgDict.S_CONNECT_TO_CLIENT:
 						toastS("{check}Game version verified.");
 						if (msg.obj != null) {
 							if (((String[]) msg.obj)[1].equals("0")) {
@@ -850,15 +851,15 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 						}
 						break;
 
-					case 80:
+					case MsgDict.C_CONNECTION_ERROR_INFO_SERVER:
 						toastL("{close}Failed to verify game version with server. Make sure you have latest game version installed. You can also click 'Server News' for maintenance schedule.");
 						break;
 
-					case 768:
+					case MsgDict.S_DISCONNECT_FROM_CLIENT:
 						manager_.logout();
 						break;
 
-					case 81:
+					case MsgDict.C_CONNECTION_ERROR_GAME_SERVER:
 						if (msg.obj != null) {
 							toastL(((String[]) msg.obj)[0]);
 						}
@@ -867,7 +868,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 						showView(1);
 						break;
 
-					case 1792:
+					case MsgDict.S_AUTHENTICATION_PASSED:
 						MyProfileData data = new MyProfileData(
 								(String[]) msg.obj);
 						manager_.setMyProfile(data);
@@ -892,7 +893,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 						hideProgressDialog();
 						break;
 
-					case 1024:
+					case MsgDict.S_AUTHENTICATION_FAILED:
 						// Check 'ban' first
 						String[] s = (String[]) msg.obj;
 						if (s[0].equals("ban")) {
@@ -916,11 +917,11 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 						hideProgressDialog();
 						break;
 
-					case 2321:
+					case MsgDict.S_GET_ONLINE_USER_LIST:
 						onlineUserListAdapter_.update((String[]) msg.obj);
 						break;
 						
-					case 2337:
+					case MsgDict.S_GET_GAME_ROOM_LIST:
 						if (stage_ == 12) {
 							if(roomEmptyCreateRoomBtn_.isShown()){
 								roomEmptyCreateRoomBtn_.setVisibility(View.GONE);
@@ -930,12 +931,12 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 						}
 						break;
 
-					case 4100:
+					case MsgDict.S_LEAVE_GAME_ROOM:
 						if (((String[]) msg.obj)[0].equals(manager_
 								.getMyProfile().getField(MyProfileData.UID))) {
 							manager_.setRoom(null);
 							toastS("{check}You have left the game room.");
-							notifyHandler(4416,
+							notifyHandler(MsgDict.S_CONSOLE_INFO,
 									new String[] { "console",
 											"You have left the game room" });
 							hideProgressDialog();
@@ -951,7 +952,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 						}
 						break;
 
-					case 2059:
+					case MsgDict.S_UPDATE_USER_PROFILE:
 						UserFullProfileData ups = new UserFullProfileData((String[]) msg.obj);
 						profileDlgAvatarIV_.setImageBitmap(getAvatarImageAsync(ups.getField(UserFullProfileData.AVATAR)));
 						profileDlgNameTV_.setText(ups.getField(UserFullProfileData.DISPLAY));
@@ -966,50 +967,50 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 						profileDlgCreateTimeTV_.setText("Account Created: " + ups.getField(UserFullProfileData.CREATE_TIME));
 						break;
 						
-					case 2061:
+					case MsgDict.S_UPDATE_MY_FULL_PROFILE:
 						hideProgressDialog();
 						break;
 						
-					case 2057:
+					case MsgDict.S_UPDATE_USER_FULL_PROFILE:
 						hideProgressDialog();
 						userProfileDialog_.show();
 						break;
 
-					case 2067:
+					case MsgDict.S_UPDATE_MY_GAME_STATS:
 						GameStatsData stats = new GameStatsData((String[]) msg.obj);
 						gameStatsAdapter_.update(stats);
 						break;
 
-					case 2068:
+					case MsgDict.S_UPDATE_USER_GAME_STATS:
 						GameStatsData profileStats = new GameStatsData((String[]) msg.obj);
 						profileDlgStatsAdapter_.update(profileStats);
 						break;
 
-					case 2561:
+					case MsgDict.S_PUBLIC_CHAT:
 						addPublicChat((String[]) msg.obj);
 						break;
 						
-					case 4416:
+					case MsgDict.S_CONSOLE_INFO:
 						addPublicChat((String[]) msg.obj);
 						break;
 
-					case 4522:
+					case MsgDict.S_TOAST_S:
 						toastS(((String[]) msg.obj)[0]);
 						break;
 
-					case 4523:
+					case MsgDict.S_TOAST_L:
 						toastS(((String[]) msg.obj)[0]);
 						break;
 
-					case 2817:
+					case MsgDict.S_WHISPER_CHAT:
 						addWhisperChat((String[]) msg.obj);
 						break;
 						
-					case 2565:
+					case MsgDict.S_INGAME_CHAT:
 						addRoomChat((String[]) msg.obj);
 						break;
 					
-					case 4134:
+					case MsgDict.S_JOIN_GAME_ROOM:
 						if(((String[])msg.obj)[0].equals("success")){
 							String[] info = new String[((String[])msg.obj).length];
 							for (int k = 1; k < ((String[])msg.obj).length; k++) {
@@ -1032,7 +1033,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 						hideProgressDialog();
 						break;
 					
-					case 4129:
+					case MsgDict.S_CREATE_GAME_ROOM:
 						if(((String[])msg.obj)[1].equals("fail")){
 							toastS("{close}Failed to create a Game Room.");
 							hideProgressDialog();
@@ -1057,7 +1058,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 						}
 						break;
 
-					case 4355:
+					case MsgDict.S_SERVER_INFO:
 						if(((String[])msg.obj)[2].equals("off")){
 							toastL("{info}Server in maintenance. Click 'Server News' for more info.");
 						}else if(!((String[])msg.obj)[1].equals("")){
@@ -1065,36 +1066,36 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 						}
 						break;
 
-					case 4369:
+					case MsgDict.S_GET_OPPONENT_INFO:
 						OnlineUserData opponent = new OnlineUserData((String[]) msg.obj);
 						manager_.setOpponentProfile(opponent);
 						updateGamePlayersView();
 						break;
 					
-					case 39317:
+					case BaseConfig.CLEAN_ROOM_LIST:
 						if (roomListAdapter_.getCount() == 0) {
 							roomEmptyCreateRoomBtn_.setVisibility(View.VISIBLE);
 						}
 						roomListAdapter_.clean();
 						break;
 					
-					case 39299:
+					case BaseConfig.CLEAR_ONLINE_USER_LIST:
 						onlineUserListAdapter_.clear();
 						break;
 					
-					case 39232:
+					case BaseConfig.POKE_TIMER_UPDATE:
 						pokeNoBtn_.setText("No, I quitted. ("+((String[])msg.obj)[0]+")");
 						break;
 						
-					case 39281:
+					case BaseConfig.UPDATE_GAME_RESTART_TIMER:
 						gameResultLeaveBtn_.setText("Leave Room ("+((String[])msg.obj)[0]+")");
 						break;
 					
-					case 4429:
+					case MsgDict.S_UPDATE_FRIEND_LIST:
 						friendAdapter_.update((String[])msg.obj);
 						break;
 						
-					case 4433:
+					case MsgDict.S_REMOVE_FRIEND:
 						String result = ((String[])msg.obj)[0];
                         if(result.equals("no")){
                         	toastS("{close}Friend not found.");
@@ -1109,7 +1110,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 						hideProgressDialog();
 						break;
 					
-					case 4436:
+					case MsgDict.S_ADD_FRIEND:
 						result = ((String[])msg.obj)[0];
 						if(result.equals("error")){
 							toastS("{close}Error on Adding Friend.");
@@ -1126,11 +1127,11 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 						hideProgressDialog();
 						break;
 						
-					case 4431:
+					case MsgDict.S_UPDATE_BLACK_LIST:
 						blackListAdapter_.update((String[])msg.obj);
 						break;
 					
-					case 4440:
+					case MsgDict.S_ADD_BLACKLIST:
 						result = ((String[])msg.obj)[0];
 						if(result.equals("error")){
 							toastS("{close}Error on Blacklisting user.");
@@ -1147,7 +1148,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 						hideProgressDialog();
 						break;
 						
-					case 4438:
+					case MsgDict.S_REMOVE_BLACKLIST:
 						result = ((String[])msg.obj)[0];
 						if(result.equals("no")){
                         	toastS("{close}User not found.");
@@ -1162,13 +1163,13 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 						hideProgressDialog();
 						break;
 					
-					case 4450:
+					case MsgDict.S_PUSH_MAIL:
 						String[] m = (String[])msg.obj;
 						toastS("{email}You received a new mail.");
 						mailAdapter_.addMailHead(m);
 						break;
 						
-					case 4444:
+					case MsgDict.S_GET_MAIL_CONTENT:
 						m = (String[])msg.obj;
 						if(m[0].equals("error")){
 							toastS("{close}Error on Getting Mail!");
@@ -1178,12 +1179,12 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 						hideProgressDialog();
 						break;
 						
-					case 4533:
+					case MsgDict.S_GET_UNREAD_MAIL_HEAD:
 						m = (String[])msg.obj;
 						mailAdapter_.addMailHead(m);
 						break;
 					
-					case 4535:
+					case MsgDict.S_GET_ALL_MAIL_HEAD:
 						if(msg.obj == null){
 							hideProgressDialog();
 							mailLV_.setVisibility(View.VISIBLE);
@@ -1193,7 +1194,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 						}
 						break;
 						
-					case 4446:
+					case MsgDict.S_ADD_MAIL:
 						m = (String[])msg.obj;
 						if(m[0].equals("error")){
 							toastS("{close}Error on Sending Mail!");
@@ -1207,7 +1208,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 						hideProgressDialog();
 						break;
 					
-					case 4448:
+					case MsgDict.S_REMOVE_MAIL:
 						m = (String[])msg.obj;
 						if(m[0].equals("error")){
 							toastS("{close}Error on Removing Mail!");
@@ -1219,25 +1220,25 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 						showView(19);
 						break;
 					
-					case 4402:
+					case MsgDict.S_GET_ONE_USER_RANK:
 						leaderboardAdapter_.update((String[])msg.obj);
 						break;
 						
-					case 4519:
-					case 4521:
+					case MsgDict.S_MUTE_PLAYER:
+					case MsgDict.S_SUSPEND_PLAYER:
 						String result2 = ((String[])msg.obj)[0];
 						if(result2.equals("failed"))
 							toastS("{close}You don't have the privilege to do that.");
 						else if(result2.equals("done")){
-							toastS((msg.what == 4519)? "{check}User Muted!" : "{check}User Suspended!");
+							toastS((msg.what == MsgDict.S_MUTE_PLAYER)? "{check}User Muted!" : "{check}User Suspended!");
 						}
 						break;
 					
-					case 4464:
+					case MsgDict.S_ACTIVE:
 						manager_.responseActive();
 						break;
 					
-					case 4461:
+					case MsgDict.S_POKE:
 						if(((String[])msg.obj)[0].equals("poke")){
 							// show pokeDialog
 							pokeDialog_.show();
@@ -1258,7 +1259,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 						}
 						break;
 						
-					case 4480:
+					case MsgDict.S_SYSTEM_ALERT:
 						String title = ((String[])msg.obj)[0];
 						String content = ((String[])msg.obj)[1];
 						final Dialog messageDlg = StyledAlertDialog.create(title, content, BaseApp.this);
@@ -1267,7 +1268,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 						vibrateFor(50L);
 						break;
 						
-					case 65808:
+					case BaseConfig.SHOW_MY_MENU:
 						MyProfileData me = manager_.getMyProfile();
 						selectedPlayer_ = new OnlineUserData();
 						selectedPlayer_.setField(OnlineUserData.AVATAR, me.getField(MyProfileData.AVATAR));
@@ -1280,7 +1281,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 						}
 						break;
 						
-					case 65813:
+					case BaseConfig.SHOW_OPPO_MENU:
 						selectedPlayer_ = manager_.getOpponentProfile();
 						if(selectedPlayer_ != null){
 							playerAvaIV_.setImageBitmap(getAvatarImageAsync(selectedPlayer_.getField(OnlineUserData.AVATAR)));
@@ -1289,14 +1290,14 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 						}
 						break;
 					
-					case 4527:
+					case MsgDict.S_LAST_CORRECT_SEND_ID:
 						m = (String[])msg.obj;
 						int id = Integer.parseInt(m[0]);
 						int flag = Integer.parseInt(m[1]);
 						manager_.confirmLastCorrectSendId(id, flag);
 						break;
 							
-					case 4516:
+					case MsgDict.S_RECOVER_ACCOUNT:
 						result = ((String[])msg.obj)[0];
 						if(result.equals("done")){
 							toastS("{check}An email has been sent with your account info. Please check.");
@@ -1310,7 +1311,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 						hideProgressDialog();
 						break;
 					
-					case 4513:
+					case MsgDict.S_LINK_ACCOUNT:
 						result = ((String[])msg.obj)[0];
 						if(result.equals("done")){
 							linkAccountDialog_.dismiss();
@@ -1332,7 +1333,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 						hideProgressDialog();
 						break;
 						
-					case 4458:
+					case MsgDict.S_CHANGE_PASSWORD:
 						hideProgressDialog();
 						result = ((String[])msg.obj)[0];
 						if(result.equals("pass")){
@@ -1350,7 +1351,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 						}
 						break;
 						
-					case 8210:
+					case MsgDict.S_SIGN_UP:
 						result = ((String[])msg.obj)[0];
 						if(result.equals("user exists")) {
 							toastL("{close}Your phone is linked to an existed account. Please use 'Link my old account' option to Sign-up.");
@@ -1372,7 +1373,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 						hideProgressDialog();
 						break;
 						
-					case 2084:
+					case MsgDict.S_UPDATE_USER_AVATAR:
 						hideProgressDialog();
 						result = ((String[])msg.obj)[0];
 						if(result.equals("done")){
@@ -1390,7 +1391,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 						}
 						break;
 						
-					case 2065:
+					case MsgDict.S_UPDATE_MY_PROFILE_VALUES:
 						MyProfileValueData v = new MyProfileValueData((String[])msg.obj);
 						manager_.setMyStats(v);
 						updatePlayerDialog();
@@ -1399,7 +1400,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 						updateMyCoinViewLocally();
 						break;
 					
-					case 2063:
+					case MsgDict.S_UPDATE_MY_PROFILE:
 						MyProfileData p = new MyProfileData((String[])msg.obj);
 						manager_.setMyProfile(p);
 						updateMyAvatarViewLocally();
@@ -1409,7 +1410,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 						profileTopCreateTimeTV_.setText("Account Created: " + p.getField(MyProfileData.CREATE_TIME));
 						break;
 						
-					case 2368:
+					case MsgDict.S_CHANGE_POP_LEVEL:
 						int newLevel = Integer.parseInt(((String[])msg.obj)[1]);
 						if(((String[])msg.obj)[0].equals("up")){
 							final Dialog upgradeDialog = StyledAlertDialog.create("Congratulations!", 
@@ -1424,7 +1425,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 						}
 						break;
 					
-					case 2369:
+					case MsgDict.S_CHANGE_SCORE_LEVEL:
 						newLevel = Integer.parseInt(((String[])msg.obj)[1]);
 						if(((String[])msg.obj)[0].equals("up")){
 							final Dialog upgradeDialog = StyledAlertDialog.create("Congratulations!", 
@@ -1439,28 +1440,28 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 						}
 						break;
 					
-					case 12309:
+					case MsgDict.S_GET_USER_REFERRED_BY_ME:
 						hideProgressDialog();
 					 	Dialog referrerDialog = StyledAlertDialog.create("Referrer", "You have referred " + ((String[])msg.obj)[0] + " players to our game community.", BaseApp.this);
 						StyledAlertDialog.okButton(referrerDialog, getSysImageString("{check}OK"), null);
 						referrerDialog.show();
 						break;
 
-					case 12305:
+					case MsgDict.S_SET_REFERRER:
 						hideProgressDialog();
 						changeReferrerDialog_.dismiss();
 						break;
 						
-					case 12313:
+					case MsgDict.S_CHANGE_EMAIL:
 						hideProgressDialog();
 						toastS("{check}Your email is changed.");
 						break;
 						
-					case 4401:
+					case MsgDict.S_GET_USER_RANK:
 						hideProgressDialog();
 						break;
 						
-					case 4453:
+					case MsgDict.S_CHANGE_SCORE:
 			            String polarity = ((String[])msg.obj)[0];
 			            String warn = ((String[])msg.obj)[1];
 			            String sl = ((String[])msg.obj)[2];
@@ -1473,7 +1474,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 			            gameStatsAdapter_.updateScore(sl, st, sn);
 			            break;
 					
-					case 4455:
+					case MsgDict.S_CHANGE_CASH:
 						polarity = ((String[])msg.obj)[0];
 			            warn = ((String[])msg.obj)[1];
 			            String cs = ((String[])msg.obj)[2];
@@ -1486,7 +1487,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 			            updateGamePlayersView();
 					    break;
 					    
-					case 4547:
+					case MsgDict.S_CHANGE_POPULARITY:
 						polarity = ((String[])msg.obj)[0];
 			            warn = ((String[])msg.obj)[1];
 			            String pl = ((String[])msg.obj)[2];
@@ -1502,7 +1503,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 			            updateMyPopViewLocally();
 			            break;
 					
-					case 4550:
+					case MsgDict.S_CHANGE_NAME:
 						hideProgressDialog();
 						if(((String[])msg.obj)[0].equals("done")){
 							// change display name locally
@@ -4419,7 +4420,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 				startActivity(intent);
 				return true;
 			case 7: 
-				notifyHandler(65813, null);
+				notifyHandler(BaseConfig.SHOW_OPPO_MENU, null);
 				return true;
 			case 9:
 				showView(12); 
@@ -4544,7 +4545,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 			break;
 		default:
 			if (manager_.getRoom() != null
-					&& manager_.getRoom().getState() == 12293) {
+					&& manager_.getRoom().getState() == GameRoom.STARTED) {
 				showView(3);
 			} else {
 				showView(12);
@@ -6384,7 +6385,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
      */
     public class PokeQuitTask extends TimerTask {
         public void run() {
-            notifyHandler(4416, new String[] {"console", "You have failed a Poke test. You lose the game now."});
+            notifyHandler(MsgDict.S_CONSOLE_INFO, new String[] {"console", "You have failed a Poke test. You lose the game now."});
             pokeDialog_.dismiss();
             leaveGameRoomConfirmed();
         }
@@ -6401,7 +6402,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
             if (n > 0) {
                 // The post-decrement sends the old value, so the first run posts "20" and leaves n
                 // at 19.
-                notifyHandler(39232, new String[] {n-- +""});
+                notifyHandler(BaseConfig.POKE_TIMER_UPDATE, new String[] {n-- +""});
             }
         }
     }
@@ -7354,7 +7355,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 			// Posts 15, 14, ... 1, one value per run, then does nothing on later runs while the
 			// timer keeps calling it.
 			if (n > 0) {
-				notifyHandler(39281, new String[] { new StringBuilder().append(n--).toString(), });
+				notifyHandler(BaseConfig.UPDATE_GAME_RESTART_TIMER, new String[] { new StringBuilder().append(n--).toString(), });
 			}
 		}
 	}
@@ -7374,7 +7375,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 		public void run() {
 			// Only refreshes while stage_ is 11; in any other stage the run does nothing.
 			if (stage_ == 11) {
-				notifyHandler(39299, null);
+				notifyHandler(BaseConfig.CLEAR_ONLINE_USER_LIST, null);
 				manager_.UpdateOnlineUserList();
 			}
 		}
@@ -7394,7 +7395,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 		public void run() {
 			// Only refreshes while stage_ is 12; in any other stage the run does nothing.
 			if (stage_ == 12) {
-				notifyHandler(39317, null);
+				notifyHandler(BaseConfig.CLEAN_ROOM_LIST, null);
 				manager_.updateGameRoomList();
 			}
 		}

@@ -17,6 +17,7 @@ import baseapp.gphone.user.MyProfileValueData;
 import baseapp.gphone.user.OnlineUserData;
 
 import ding.commons.Msg;
+import ding.commons.MsgDict;
 import ding.commons.MsgInputStream;
 
 import java.io.ObjectInputStream;
@@ -107,7 +108,7 @@ public class Manager {
 
 				if (isAuthenticated_) {
 					isAuthenticated_ = false;
-					notifyHandler(81,
+					notifyHandler(MsgDict.C_CONNECTION_ERROR_GAME_SERVER,
 							new String[] { "{info}Disconnected from Server." });
 				}
 
@@ -139,7 +140,7 @@ public class Manager {
 			if (isRunning_) {
 				synchronized (this) {
 					while (isRunning_) {
-						notifyHandler(4522,
+						notifyHandler(MsgDict.S_TOAST_S,
 								new String[] { "Reconnecting...(" + retry + ")" });
 						boolean isFailed = true;
 						CoreSocketThread cst = connectToServer();
@@ -166,7 +167,7 @@ public class Manager {
 									}
 								}
 
-								if (sendNoOrder(new Msg(4501, new String[] {
+								if (sendNoOrder(new Msg(MsgDict.C_BIND_COMMON_SOCKET, new String[] {
 										myProfile_.getField(MyProfileData.UID), "6",
 										String.valueOf(coreSocket_.getReadMsgId()) }))							 != null) {
 									D.e("ReconnectThread", "Cant send C_BIND_SOCKET during reconnecting!");
@@ -174,7 +175,7 @@ public class Manager {
 								} else {
 									// wait for BIND_DONE or BIND_FAIL
 									Msg msg = coreSocket_.readSpecificMsgOrTimeout(
-											4502, 5000);
+											MsgDict.S_BIND_COMMON_SOCKET, 5000);
 									if (msg != null) {
 										if (msg.GetMsgStringAt(0).equals("done")) {
 											D.e("ReconnectThread", "BIND_DONE received");
@@ -201,14 +202,14 @@ public class Manager {
 							D.e("ReconnectThread", "FAILED on (" + retry + ")");
 							retry++;
 							if (retry > 5) {
-								notifyHandler(4522,
+								notifyHandler(MsgDict.S_TOAST_S,
 										new String[] { "Failed to reconnect..." });
 								logout();
 								break;
 							}
 						} else {
 							D.e("ReconnectThread", "SUCEEDED on (" + retry + ")");
-							notifyHandler(4522, new String[] { "Reconnected." });
+							notifyHandler(MsgDict.S_TOAST_S, new String[] { "Reconnected." });
 							coreSocket_.startup();// start read/write thread
 							break;
 						}
@@ -269,10 +270,10 @@ public class Manager {
 			if (cst != null) {
 				coreSocket_ = cst;
 				isRunning_ = true;
-				sendInOrder(new Msg(1536, new String[] { name, pw, "6" }));
+				sendInOrder(new Msg(MsgDict.C_AUTHENTICATION_USER_INFO, new String[] { name, pw, "6" }));
 
 			} else {
-				notifyHandler(81, new String[] { "{close}Failed to connect. Please check your Internet connection. Click 'Server News' for maintenance schedule." });
+				notifyHandler(MsgDict.C_CONNECTION_ERROR_GAME_SERVER, new String[] { "{close}Failed to connect. Please check your Internet connection. Click 'Server News' for maintenance schedule." });
 			}
 
 		}
@@ -291,9 +292,9 @@ public class Manager {
 			if (cst != null) {
 				coreSocket_ = cst;
 				isRunning_ = true;
-				sendInOrder(new Msg(8208, info));
+				sendInOrder(new Msg(MsgDict.C_SIGN_UP, info));
 			} else {
-				notifyHandler(81, new String[] { "{close}Failed to connect. Please check your Internet connection. Click 'Server News' for maintenance schedule." });
+				notifyHandler(MsgDict.C_CONNECTION_ERROR_GAME_SERVER, new String[] { "{close}Failed to connect. Please check your Internet connection. Click 'Server News' for maintenance schedule." });
 			}
 
 		}
@@ -311,9 +312,9 @@ public class Manager {
 			if (cst != null) {
 				isRunning_ = true;
 				coreSocket_ = cst;
-				sendInOrder(new Msg(4512, info));
+				sendInOrder(new Msg(MsgDict.C_LINK_ACCOUNT, info));
 			} else {
-				notifyHandler(81, new String[] { "{close}Failed to connect. Please check your Internet connection. Click 'Server News' for maintenance schedule." });
+				notifyHandler(MsgDict.C_CONNECTION_ERROR_GAME_SERVER, new String[] { "{close}Failed to connect. Please check your Internet connection. Click 'Server News' for maintenance schedule." });
 			}
 
 		}
@@ -331,9 +332,9 @@ public class Manager {
 			if (cst != null) {
 				isRunning_ = true;
 				coreSocket_ = cst;
-				sendInOrder(new Msg(4515, info));
+				sendInOrder(new Msg(MsgDict.C_RECOVER_ACCOUNT, info));
 			} else {
-				notifyHandler(81, new String[] { "{close}Failed to connect. Please check your Internet connection. Click 'Server News' for maintenance schedule." });
+				notifyHandler(MsgDict.C_CONNECTION_ERROR_GAME_SERVER, new String[] { "{close}Failed to connect. Please check your Internet connection. Click 'Server News' for maintenance schedule." });
 			}
 
 		}
@@ -376,7 +377,7 @@ public class Manager {
 						ObjectOutputStream o = new ObjectOutputStream(s.getOutputStream());
 						ObjectInputStream i = new MsgInputStream(s.getInputStream());
 
-						o.writeObject(new Msg(1280, new String[] { "jewels",
+						o.writeObject(new Msg(MsgDict.C_CONNECT_TO_SERVER, new String[] { "jewels",
 								String.valueOf(packageInfo_.versionName) }));
 
 						msg = (Msg) i.readObject();
@@ -396,7 +397,7 @@ public class Manager {
 							s.close();
 						} catch (Exception ce) {
 						}
-						notifyHandler(80, null);
+						notifyHandler(MsgDict.C_CONNECTION_ERROR_INFO_SERVER, null);
 					}
 					isConnectingInfoServer_ = false;
 				}
@@ -418,245 +419,245 @@ public class Manager {
 	}
 
 	public void joinGameRoom(String id, String type) {
-		sendInOrder(new Msg(4133, new String[] { id, type }));
+		sendInOrder(new Msg(MsgDict.C_JOIN_GAME_ROOM, new String[] { id, type }));
 	}
 
 	public void createGameRoom(String name, String maxPlayerNum, String type) {
-		sendInOrder(new Msg(4128, new String[] { name, maxPlayerNum, type }));
+		sendInOrder(new Msg(MsgDict.C_CREATE_GAME_ROOM, new String[] { name, maxPlayerNum, type }));
 	}
 
 	public void leaveGameRoom() {
 		if (myRoom_ != null) {
-			sendInOrder(new Msg(4097, null));
+			sendInOrder(new Msg(MsgDict.C_LEAVE_GAME_ROOM, null));
 		}
 	}
 
 	public void sendPublicChat(String content) {
-		sendInOrder(new Msg(2560, new String[] { content }));
+		sendInOrder(new Msg(MsgDict.C_PUBLIC_CHAT, new String[] { content }));
 	}
 
 	public void changeScore(String uid, int newScore, String info) {
-		sendInOrder(new Msg(4454, new String[] { uid, String.valueOf(newScore), info }));
+		sendInOrder(new Msg(MsgDict.C_CHANGE_SCORE, new String[] { uid, String.valueOf(newScore), info }));
 	}
 
 	public void changeScore(int newScore) {		
-		sendInOrder(new Msg(4454, new String[] { myProfile_.getField(MyProfileData.UID),
+		sendInOrder(new Msg(MsgDict.C_CHANGE_SCORE, new String[] { myProfile_.getField(MyProfileData.UID),
 				String.valueOf(newScore), "Gaming Reward" }));
 	}
 
 	public void changeCash(String uid, int newScore, String info) {
-		sendInOrder(new Msg(4456, new String[] { uid, String.valueOf(newScore), info }));
+		sendInOrder(new Msg(MsgDict.C_CHANGE_CASH, new String[] { uid, String.valueOf(newScore), info }));
 	}
 
 	public void changePop(String uid, int newScore, String info) {
-		sendInOrder(new Msg(4544, new String[] { uid, String.valueOf(newScore), info }));
+		sendInOrder(new Msg(MsgDict.C_CHANGE_POPULARITY, new String[] { uid, String.valueOf(newScore), info }));
 	}
 
 	public void changePassword(String oldPass, String newPass) {
-		sendInOrder(new Msg(4457, new String[] { oldPass, newPass }));
+		sendInOrder(new Msg(MsgDict.C_CHANGE_PASSWORD, new String[] { oldPass, newPass }));
 
 	}
 
 	public void changeName(String displayName) {
-		sendInOrder(new Msg(4549, new String[] { displayName }));
+		sendInOrder(new Msg(MsgDict.C_CHANGE_NAME, new String[] { displayName }));
 
 	}
 
 	public void getMails() {
-		sendInOrder(new Msg(4441, null));
+		sendInOrder(new Msg(MsgDict.C_GET_MAILS, null));
 	}
 
 	public void getAllMailHead() {
-		sendInOrder(new Msg(4534, null));
+		sendInOrder(new Msg(MsgDict.C_GET_ALL_MAIL_HEAD, null));
 	}
 
 	public void getMailContent(String mid) {
-		sendInOrder(new Msg(4443, new String[] { mid }));
+		sendInOrder(new Msg(MsgDict.C_GET_MAIL_CONTENT, new String[] { mid }));
 	}
 
 	public void addMail(String receiverDisplayName, String title, String content) {
-		sendInOrder(new Msg(4445, new String[] { receiverDisplayName, title, content }));
+		sendInOrder(new Msg(MsgDict.C_ADD_MAIL, new String[] { receiverDisplayName, title, content }));
 	}
 
 	public void removeMail(String id) {
-		sendInOrder(new Msg(4447, new String[] { id }));
+		sendInOrder(new Msg(MsgDict.C_REMOVE_MAIL, new String[] { id }));
 	}
 
 	public void removeAllMail() {
-		sendInOrder(new Msg(4530, null));
+		sendInOrder(new Msg(MsgDict.C_REMOVE_ALL_MAIL, null));
 	}
 
 	public void SendInGameChat(String[] content) {
-		sendInOrder(new Msg(2564, content));
+		sendInOrder(new Msg(MsgDict.C_INGAME_CHAT, content));
 	}
 
 	public void sendPrivateChat(String[] p) {
-		sendInOrder(new Msg(2816, p));
+		sendInOrder(new Msg(MsgDict.C_WHISPER_CHAT, p));
 
 	}
 
 	public void removeFriend(String displayName) {
-		sendInOrder(new Msg(4432, new String[] { displayName }));
+		sendInOrder(new Msg(MsgDict.C_REMOVE_FRIEND, new String[] { displayName }));
 	}
 
 	public void addFriend(String displayName) {
-		sendInOrder(new Msg(4435, new String[] { displayName }));
+		sendInOrder(new Msg(MsgDict.C_ADD_FRIEND, new String[] { displayName }));
 	}
 
 	public void addBlackList(String displayName) {
-		sendInOrder(new Msg(4439, new String[] { displayName }));
+		sendInOrder(new Msg(MsgDict.C_ADD_BLACKLIST, new String[] { displayName }));
 	}
 
 	public void removeBlackList(String displayName) {
-		sendInOrder(new Msg(4437, new String[] { displayName }));
+		sendInOrder(new Msg(MsgDict.C_REMOVE_BLACKLIST, new String[] { displayName }));
 	}
 
 	public void goReady() {
-		sendInOrder(new Msg(4144, null));
+		sendInOrder(new Msg(MsgDict.C_SET_READY, null));
 
 	}
 
 	public void responseActive() {
-		sendInOrder(new Msg(4465, null));
+		sendInOrder(new Msg(MsgDict.C_ACTIVE, null));
 	}
 
 	public void updateGameList() {
-		sendInOrder(new Msg(3840, null));
+		sendInOrder(new Msg(MsgDict.C_UPDATE_GAME_LIST, null));
 
 	}
 
 	public void updateGameRoomList() {
-		sendInOrder(new Msg(2336, null));
+		sendInOrder(new Msg(MsgDict.C_GET_GAME_ROOM_LIST, null));
 	}
 
 	public void searchMatch() {
 		if (this.getIsAuthenticated()) {
-			sendInOrder(new Msg(3072, new String[] { "6" }));
+			sendInOrder(new Msg(MsgDict.C_REQUEST_QUICK_GAME, new String[] { "6" }));
 		}
 	}
 
 	public void poke(String uid) {
-		sendInOrder(new Msg(4462, new String[] { uid, "poke" }));
+		sendInOrder(new Msg(MsgDict.C_POKE, new String[] { uid, "poke" }));
 	}
 
 	public void pokeResponse(String uid, String value) {
-		sendInOrder(new Msg(4462, new String[] { uid, "response", value }));
+		sendInOrder(new Msg(MsgDict.C_POKE, new String[] { uid, "response", value }));
 	}
 
 	public void stopSearchMatch() {
 		if (this.getIsAuthenticated()) {
-			sendInOrder(new Msg(4097, null));
+			sendInOrder(new Msg(MsgDict.C_LEAVE_GAME_ROOM, null));
 		}
 	}
 
 	public void sendRoomInvitation(String uid) {
-		sendInOrder(new Msg(4384, new String[] { uid }));
+		sendInOrder(new Msg(MsgDict.C_ROOM_INVITATION, new String[] { uid }));
 	}
 
 	public void quitGame() {
-		sendInOrder(new Msg(4098, new String[] { "quit" }));
+		sendInOrder(new Msg(MsgDict.C_END_MATCH, new String[] { "quit" }));
 	}
 
 	public void confirmPowerUp(int gridId, int powerup) {		
-		sendInOrder(new Msg(4540, new String[] { String.valueOf(gridId),
+		sendInOrder(new Msg(MsgDict.C_USE_ITEM_CONFIRM, new String[] { String.valueOf(gridId),
 				String.valueOf(powerup) }));
 	}
 
 	public void useItem(int itemId, int gridId) {
-		sendInOrder(new Msg(4485, new String[] { String.valueOf(itemId),
+		sendInOrder(new Msg(MsgDict.C_USE_ITEM, new String[] { String.valueOf(itemId),
 				String.valueOf(gridId) }));
 	}
 
 	public void UpdateOnlineUserList() {
-		sendInOrder(new Msg(2320, null));
+		sendInOrder(new Msg(MsgDict.C_GET_ONLINE_USER_LIST, null));
 
 	}
 
 	public void getUserProfile(String displayName) {
-		sendInOrder(new Msg(2056, new String[] { displayName }));
+		sendInOrder(new Msg(MsgDict.C_UPDATE_USER_FULL_PROFILE, new String[] { displayName }));
 	}
 
 	public void updateMyFullProfile() {
-		sendInOrder(new Msg(2060, null));
+		sendInOrder(new Msg(MsgDict.C_UPDATE_MY_FULL_PROFILE, null));
 	}
 
 	public void getLeaderboard(String range, String type) {
-		sendInOrder(new Msg(4400, new String[] { range, type }));
+		sendInOrder(new Msg(MsgDict.C_GET_USER_RANK, new String[] { range, type }));
 	}
 
 	public void updateUserAvatar(String filePath) {
-		sendInOrder(new Msg(2083, new String[] { filePath }));
+		sendInOrder(new Msg(MsgDict.C_UPDATE_USER_AVATAR, new String[] { filePath }));
 	}
 
 	public void disconnect() {
-		sendInOrder(new Msg(256, null));
+		sendInOrder(new Msg(MsgDict.C_DISCONNECT_FROM_SERVER, null));
 	}
 
 	public void surrender(int id) {
-		sendInOrder(new Msg(4098, new String[] { "surrender", String.valueOf(id) }));
+		sendInOrder(new Msg(MsgDict.C_END_MATCH, new String[] { "surrender", String.valueOf(id) }));
 
 	}
 
 	public void requestDraw() {
-		sendInOrder(new Msg(4421, new String[] { "request" }));
+		sendInOrder(new Msg(MsgDict.C_REQUEST_DRAW, new String[] { "request" }));
 
 	}
 
 	public void acceptDraw() {
-		sendInOrder(new Msg(4421, new String[] { "accept" }));
+		sendInOrder(new Msg(MsgDict.C_REQUEST_DRAW, new String[] { "accept" }));
 	}
 
 	public void refuseDraw() {
-		sendInOrder(new Msg(4421, new String[] { "refuse" }));
+		sendInOrder(new Msg(MsgDict.C_REQUEST_DRAW, new String[] { "refuse" }));
 	}
 
 	public void endGame(int roomId) {
-		sendInOrder(new Msg(4098, new String[] { "over", String.valueOf(roomId) }));
+		sendInOrder(new Msg(MsgDict.C_END_MATCH, new String[] { "over", String.valueOf(roomId) }));
 	}
 
 	public void quitGame(int id) {
-		sendInOrder(new Msg(4098, new String[] { "quit", String.valueOf(id) }));
+		sendInOrder(new Msg(MsgDict.C_END_MATCH, new String[] { "quit", String.valueOf(id) }));
 
 	}
 
 	public void waitForEnd() {
-		sendInOrder(new Msg(4101, new String[0]));
+		sendInOrder(new Msg(MsgDict.C_WAIT_FOR_END, new String[0]));
 	}
 
 	public void clientPut(String[] move) {
-		sendInOrder(new Msg(8194, move));
+		sendInOrder(new Msg(MsgDict.C_MOVE, move));
 	}
 
 	public void notifyNext(int id) {
-		sendInOrder(new Msg(8201, new String[] { String.valueOf(id) }));
+		sendInOrder(new Msg(MsgDict.C_NEXT, new String[] { String.valueOf(id) }));
 	}
 
 	public void sendPublicChat(String[] content) {
-		sendInOrder(new Msg(2560, content));
+		sendInOrder(new Msg(MsgDict.C_PUBLIC_CHAT, content));
 	}
 
 	public void mute(String[] d) {
-		sendInOrder(new Msg(4518, d));
+		sendInOrder(new Msg(MsgDict.C_MUTE_PLAYER, d));
 	}
 
 	public void suspend(String[] d) {
-		sendInOrder(new Msg(4520, d));
+		sendInOrder(new Msg(MsgDict.C_SUSPEND_PLAYER, d));
 	}
 
 	public void getReferredUserCount() {
-		sendInOrder(new Msg(12308, null));
+		sendInOrder(new Msg(MsgDict.C_GET_USER_REFERRED_BY_ME, null));
 	}
 
 	public void setReferrer(String referrerId) {
-		sendInOrder(new Msg(12304, new String[] { referrerId }));
+		sendInOrder(new Msg(MsgDict.C_SET_REFERRER, new String[] { referrerId }));
 	}
 
 	public void changeEmail(String email) {
-		sendInOrder(new Msg(12312, new String[] { email }));
+		sendInOrder(new Msg(MsgDict.C_CHANGE_EMAIL, new String[] { email }));
 	}
 
 	public void updateGameBoard(String[] d) {
-		sendInOrder(new Msg(4506, d));
+		sendInOrder(new Msg(MsgDict.C_UPDATE_GAME_BOARD, d));
 	}
 
 	public boolean toggleSound() {

@@ -16,8 +16,11 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
 
+import baseapp.gphone.config.BaseConfig;
 import baseapp.gphone.game.AbstractGameView;
 import baseapp.gphone.manager.Manager;
+
+import ding.commons.MsgDict;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -1898,9 +1901,9 @@ public class GameView extends AbstractGameView {
 		public boolean handleTouch(int x, int y) {
 			if (y < height_) {
 				if (x < screenWidth_/2)
-					manager_.notifyHandler(65808, null);
+					manager_.notifyHandler(BaseConfig.SHOW_MY_MENU, null);
 				else
-					manager_.notifyHandler(65813, null);
+					manager_.notifyHandler(BaseConfig.SHOW_OPPO_MENU, null);
 				return true;
 			}
 			return false;
@@ -2247,24 +2250,24 @@ public class GameView extends AbstractGameView {
 	 * Sides arrive as 65536 plus 0 or 1, and side_ keeps the 0 or 1.
 	 */
 	public void setSide(int side) {
-		side_ = side - 65536;
+		side_ = side - MsgDict.S_A;
 		if (side_ < 0 || side_ > 1)
 			Log.e("Error in setSide", "");
 	}
 
 	public int getSide() {
-		return side_ + 65536;
+		return side_ + MsgDict.S_A;
 	}
 
 	/**
 	 * For side_ 1, this returns 65536; for side_ 0, it returns 65537.
 	 */
 	public int getOppSide() {
-		return (byte) (1 - side_) + 65536;
+		return (1 - side_) + MsgDict.S_A;
 	}
 
 	public void setCurrentSide(int side) {
-		currentSide_ = side - 65536;
+		currentSide_ = side - MsgDict.S_A;
 	}
 
 	public boolean getIsMyTurn() {

@@ -4,10 +4,13 @@ import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
 
+import baseapp.gphone.game.GameRoom;
 import baseapp.gphone.main.BaseApp;
 import baseapp.gphone.main.CustomMsgHandler;
 import baseapp.gphone.user.MyProfileData;
 import baseapp.gphone.user.OnlineUserData;
+
+import ding.commons.MsgDict;
 
 import java.util.Timer;
 
@@ -34,11 +37,11 @@ public class MainActivity extends BaseApp {
         // and the message is dropped.
         try{
           switch(msg.what){
-          case 4096:
+          case MsgDict.S_START_GAME:
             gameView_.resetGame();
             // Element 0 of the payload is parsed as this player's side.
             gameView_.setSide(Integer.parseInt(((String[])msg.obj)[0]));
-            manager_.getRoom().setState(12293);
+            manager_.getRoom().setState(GameRoom.STARTED);
             toastS("{info}Game Starting!");
             gameView_.invalidate();
             updateGamePlayersView();
@@ -46,7 +49,7 @@ public class MainActivity extends BaseApp {
             gameView_.start();
             vibrateFor(50L);
             break;
-          case 4098:
+          case MsgDict.C_END_MATCH:
             String[] surrenderResult = (String[])msg.obj;
             
             if (surrenderResult[0].equals("over")){
@@ -55,7 +58,7 @@ public class MainActivity extends BaseApp {
               toastS("{close}You left game before it is finished.");
             }
             break;
-          case 4099:
+          case MsgDict.S_END_MATCH:
             gameView_.setIsGameOver(true);
             gameView_.invalidate();
             gameResultNewGameBtn_.setVisibility(View.VISIBLE);
@@ -92,13 +95,13 @@ public class MainActivity extends BaseApp {
               gameResultRestartUpdateTimer_.schedule(new UpdateRestartTimerTask(), 500, 1000);
               gameResultRestartTimer_ = new Timer();
               gameResultRestartTimer_.schedule(new GameRestartTask(), CustomConfig.RESTART_TIME_OUT * 1000);
-              notifyHandler(4416, new String[]{"console", "Game Over"});
+              notifyHandler(MsgDict.S_CONSOLE_INFO, new String[]{"console", "Game Over"});
             }else if (info.equals("quit")){
               showView(12);
               // Only results 0, 1 and 4 are handled here. A quit with result 2 or 3 starts no
               // restart timers and changes no buttons.
               if (change == 0){
-                notifyHandler(4416, new String[]{"console", "You have quitted. Game Over"});
+                notifyHandler(MsgDict.S_CONSOLE_INFO, new String[]{"console", "You have quitted. Game Over"});
                 // When this player quits there is no restart; only leaving is offered.
                 gameResultNewGameBtn_.setVisibility(View.GONE);
                 gameResultLeaveBtn_.setText("Leave Room");
@@ -108,7 +111,7 @@ public class MainActivity extends BaseApp {
                 gameResultRestartTimer_ = new Timer();
                 gameResultRestartTimer_.schedule(new GameRestartTask(), CustomConfig.RESTART_TIME_OUT * 1000);
                 toastS("{close}Your opponent quitted the game before it was finished.");
-                notifyHandler(4416, new String[]{"console",
+                notifyHandler(MsgDict.S_CONSOLE_INFO, new String[]{"console",
                     manager_.getOpponentProfile().getField(OnlineUserData.DISPLAY) + " has quitted. Game Over"});
                 gameResultDescTV_.append(" Your opponent quitted game before it was finished.");
               }
@@ -121,19 +124,19 @@ public class MainActivity extends BaseApp {
               gameResultRestartTimer_ = new Timer();
               gameResultRestartTimer_.schedule(new GameRestartTask(), CustomConfig.RESTART_TIME_OUT * 1000);
               if (change == 2){
-                notifyHandler(4416, new String[]{"console", "You have surrendered. Game Over"});
+                notifyHandler(MsgDict.S_CONSOLE_INFO, new String[]{"console", "You have surrendered. Game Over"});
                 gameResultDescTV_.append(" You surrendered.");
               }else if (change == 1 || change == 4){
-                notifyHandler(4416, new String[]{"console",
+                notifyHandler(MsgDict.S_CONSOLE_INFO, new String[]{"console",
                     manager_.getOpponentProfile().getField(OnlineUserData.DISPLAY) + " has surrendered. Game Over"});
                 gameResultDescTV_.append(" Your opponent surrendered.");
               }
             }
             // Both opponents are now available for new game.
-            manager_.getRoom().setState(12288);
+            manager_.getRoom().setState(GameRoom.WAITING);
             gameResultDialog_.show();
             break;
-          case 4113:
+          case MsgDict.S_DATA_CHANGE_ON_END_MATCH:
             String[] details = (String[])msg.obj;
             // Non-negative amounts get a "+" prefix, written back into the payload array. For
             // example, "5" gives "(+5)", "0" gives "(+0)" and "-3" stays "(-3)".
@@ -148,13 +151,13 @@ public class MainActivity extends BaseApp {
             gameResultCashTV_.setText(getSysImageString("{coin}Coins:" + cashStr));
             gameResultItemTV_.setText("");
             break;
-          case 8196:
+          case MsgDict.S_MOVE:
             ((GameView)gameView_).updateOppoProgress(Integer.parseInt(((String[])msg.obj)[0]));
             break;
-          case 4486:
+          case MsgDict.S_USE_ITEM:
             ((GameView)gameView_).onReceivePowerUp(Integer.parseInt(((String[])msg.obj)[1]));
             break;
-          case 4541:
+          case MsgDict.S_USE_ITEM_CONFIRM:
             ((GameView)gameView_).onReceivePowerUpConfirmed(Integer.parseInt(((String[])msg.obj)[1]));
             break;
           }
