@@ -799,7 +799,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
         initializeUI();
         // The first view is shown only after all three initializers have finished, so everything
         // it relies on already exists.
-        showView(1);
+        showView(BaseConfig.STAGE_LOGIN);
     }
 	
 	
@@ -865,7 +865,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 						}
 						hideProgressDialog();
 						logout();
-						showView(1);
+						showView(BaseConfig.STAGE_LOGIN);
 						break;
 
 					case MsgDict.S_AUTHENTICATION_PASSED:
@@ -886,7 +886,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 						if (createAccountDialog_.isShowing()) {
 							createAccountDialog_.dismiss();
 						}
-						showView(12);
+						showView(BaseConfig.STAGE_GAME_LOBBY);
 						final Dialog dlg = StyledAlertDialog.create("What's New", "1. Halloween Theme Emos. Happy Halloween!\n2. Game Sound Control.\n3. Networking Optimization", BaseApp.this);
 						StyledAlertDialog.okButton(dlg, getSysImageString("{check}OK"), null);
 						dlg.show();
@@ -922,7 +922,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 						break;
 						
 					case MsgDict.S_GET_GAME_ROOM_LIST:
-						if (stage_ == 12) {
+						if (stage_ == BaseConfig.STAGE_GAME_LOBBY) {
 							if(roomEmptyCreateRoomBtn_.isShown()){
 								roomEmptyCreateRoomBtn_.setVisibility(View.GONE);
 								gameRoomLV_.setVisibility(View.VISIBLE);
@@ -940,7 +940,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 									new String[] { "console",
 											"You have left the game room" });
 							hideProgressDialog();
-							showView(12);
+							showView(BaseConfig.STAGE_GAME_LOBBY);
 						} else if (manager_.getOpponentProfile() != null
 								&& ((String[]) msg.obj)[0]
 										.equals(manager_.getOpponentProfile()
@@ -948,7 +948,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 							manager_.setOpponentProfile(null);
 							toastS("{info}Your opponent has left the game room.");
 							updateGamePlayersView();
-							showView(12);
+							showView(BaseConfig.STAGE_GAME_LOBBY);
 						}
 						break;
 
@@ -1203,7 +1203,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 						}else if(m[0].equals("sent")){
 							toastS("{check}Mail Sent");
 							clearNewMailView();
-							showView(19);
+							showView(BaseConfig.STAGE_MAIL_LIST);
 						}
 						hideProgressDialog();
 						break;
@@ -1217,7 +1217,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 							toastS("{check}Mail Removed");
 						}
 						hideProgressDialog();
-						showView(19);
+						showView(BaseConfig.STAGE_MAIL_LIST);
 						break;
 					
 					case MsgDict.S_GET_ONE_USER_RANK:
@@ -1685,13 +1685,13 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 					switch (stage_) {
 					// Only stages 6, 16 and 17 have a chat box. In any other stage nothing is
 					// appended, but the dialog still closes.
-					case 6:
+					case BaseConfig.STAGE_GAME_CHAT:
 						roomChatET_.append("{" + emoId + "}");
 						break;
-					case 16:
+					case BaseConfig.STAGE_PUBLIC_CHAT:
 						publicChatET_.append("{" + emoId + "}");
 						break;
-					case 17:
+					case BaseConfig.STAGE_PRIVATE_CHAT_CONTENT:
 						privateChatContentET_.append("{" + emoId + "}");
 						break;
 					}
@@ -2017,7 +2017,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
  					privateChatWithUid_ = selectedPlayer_.getField(OnlineUserData.UID);
  					privateChatListAdapter_.addConversationTo(selectedPlayer_);					
  					// 17 is the private conversation view
- 					showView(17);
+ 					showView(BaseConfig.STAGE_PRIVATE_CHAT_CONTENT);
  					playerDialog_.dismiss();
  				}
 			}
@@ -2326,7 +2326,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 					privateChatWithUid_ = selectedFriend_.getField(OnlineUserData.UID);
 					OnlineUserData friend = selectedFriend_.toOnlineUserData();
 					privateChatListAdapter_.addConversationTo(friend);
-					showView(17);
+					showView(BaseConfig.STAGE_PRIVATE_CHAT_CONTENT);
 					friendDialog_.dismiss();
 				}
 			}});
@@ -2698,7 +2698,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 				// With the own-avatar radio checked, no update is sent here and another view is
 				// opened instead. Both branches close the dialog.
 				if(changeAvaRG_.getCheckedRadioButtonId() == R.id.radio_own_avatar)
-					showView(23);
+					showView(BaseConfig.STAGE_AVATAR_PICKER);
 				else {
 					// The id is the gallery position as a string, matching the key
 					// AvaGalleryAdapter.getItem uses. For example, position 7 becomes "7".
@@ -2895,32 +2895,32 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 		tabLobbyBtn_.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				showView(12);
+				showView(BaseConfig.STAGE_GAME_LOBBY);
 			}});
 		tabChatBtn_ = (Button)findViewById(R.id.tab_chat);
 		tabChatBtn_.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				showView(16);
+				showView(BaseConfig.STAGE_PUBLIC_CHAT);
 			}});
 		tabFriendsBtn_ = (Button)findViewById(R.id.tab_friends);
 		tabFriendsBtn_.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				showView(5);
+				showView(BaseConfig.STAGE_FRIEND_LIST);
 			}});
 
 		tabProfileBtn_ = (Button)findViewById(R.id.tab_profile);
 		tabProfileBtn_.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				showView(8);
+				showView(BaseConfig.STAGE_PROFILE_GAME_STATS);
 			}});
 		tabMoreBtn_ = (Button)findViewById(R.id.tab_more);
 		tabMoreBtn_.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				showView(11);	
+				showView(BaseConfig.STAGE_ONLINE_PLAYER_LIST);	
 			}});
 	}
 	
@@ -2984,7 +2984,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 		barHelpBtn_.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				showView(10);
+				showView(BaseConfig.STAGE_ABOUT);
 			}});
 		
 		barMailBtn_ = (Button)findViewById(R.id.bar_mail);
@@ -2997,14 +2997,14 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 					showProgressDialog("Downloading", "Downloading Mails...");
 					manager_.getMails();
 				}
-				showView(19);
+				showView(BaseConfig.STAGE_MAIL_LIST);
 			}});
 		
 		barChatBtn_ = (Button)findViewById(R.id.bar_chat);
 		barChatBtn_.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				showView(18);
+				showView(BaseConfig.STAGE_PRIVATE_CHAT_LIST);
 			}});
 		
 		barRoomBtn_ = (Button)findViewById(R.id.bar_room);
@@ -3021,7 +3021,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 					dlg.show();
 				} else{
 				
-					showView(stage_ == 3 ? 6 : 3);
+					showView(stage_ == BaseConfig.STAGE_GAME ? 6 : 3);
 				}
 			}});
 
@@ -3039,13 +3039,13 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 		gameLobbyTopBtn_.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				showView(12);
+				showView(BaseConfig.STAGE_GAME_LOBBY);
 			}});
 		leaderboardTopBtn_ = (Button)findViewById(R.id.top_button_leaderboard);
 		leaderboardTopBtn_.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				showView(15);
+				showView(BaseConfig.STAGE_LEADERBOARD);
 			}});
 	}
 	
@@ -3063,7 +3063,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 				// no room.
 				if(manager_.getRoom() != null){
 					if(manager_.getRoom().getId().equals(roomListAdapter_.getRoom(position).getId())){
-						showView(3);
+						showView(BaseConfig.STAGE_GAME);
 					} else{
 						final Dialog dlg = StyledConfirmDialog.create("Exit Room",
 								"Exit your current room and create a new one?",
@@ -3176,19 +3176,19 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 		publicChatTopBtn_ = (Button) findViewById(R.id.top_button_public_chat);
 		publicChatTopBtn_.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
-				showView(16);
+				showView(BaseConfig.STAGE_PUBLIC_CHAT);
 			}
 		});
 		privateChatTopBtn_ = (Button) findViewById(R.id.top_button_private_chat);
 		privateChatTopBtn_.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
-				showView(18);
+				showView(BaseConfig.STAGE_PRIVATE_CHAT_LIST);
 			}
 		});
 		mailTopBtn_ = (Button) findViewById(R.id.top_button_mail);
 		mailTopBtn_.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
-				showView(19);
+				showView(BaseConfig.STAGE_MAIL_LIST);
 			}
 		});
 	}
@@ -3293,7 +3293,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 					public void onClick(View v) {
 						clearNewMailView();
 						// Returns to view 19, the same view the mail top button opens.
-						showView(19);
+						showView(BaseConfig.STAGE_MAIL_LIST);
 						dlg.dismiss();
 					}
 				});
@@ -3321,7 +3321,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 		newMailToId_ = toId;
 		newMailTitleET_.setText(title);
 		newMailContentET_.setText(content);
-		showView(20);
+		showView(BaseConfig.STAGE_NEW_MAIL);
 	}
 	
 	/**
@@ -3463,7 +3463,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 					privateChatListAdapter_.clearUnreadCounter(privateChatWithUid_);
 					// The content list is redrawn before view 17 is shown.
 					privateChatContentAdapter_.notifyDataSetChanged();
-					showView(17);
+					showView(BaseConfig.STAGE_PRIVATE_CHAT_CONTENT);
 				}
 			}
 		});
@@ -3490,21 +3490,21 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 		friendTopBtn_ = (Button) findViewById(R.id.top_button_friends);
 		friendTopBtn_.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
-				showView(5);
+				showView(BaseConfig.STAGE_FRIEND_LIST);
 			}
 		});
 
 		onlineUserTopBtn_ = (Button) findViewById(R.id.top_button_random);
 		onlineUserTopBtn_.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
-				showView(11);
+				showView(BaseConfig.STAGE_ONLINE_PLAYER_LIST);
 			}
 		});
 		
 		blackListTopBtn_ = (Button) findViewById(R.id.top_button_blacklist);
 		blackListTopBtn_.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
-				showView(24);
+				showView(BaseConfig.STAGE_BLACKLIST);
 			}
 		});
 	}
@@ -3628,13 +3628,13 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 		gameStatsTopBtn_ = (Button)findViewById(R.id.top_button_profile_stats);
 		gameStatsTopBtn_.setOnClickListener(new View.OnClickListener() {
         	public void onClick(View v) {
-        		showView(8);
+        		showView(BaseConfig.STAGE_PROFILE_GAME_STATS);
         	}
         });
 		profileFunctionTopBtn_ = (Button)findViewById(R.id.top_button_profile_function);				
 		profileFunctionTopBtn_.setOnClickListener(new View.OnClickListener() {
         	public void onClick(View v) {
-        		showView(9);
+        		showView(BaseConfig.STAGE_PROFILE_FUNCTION);
         	}
         });
 	}
@@ -4007,40 +4007,40 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 	 */
 	protected void hideCurrentView() {
 		switch (stage_) {
-			case 1 : 
+			case BaseConfig.STAGE_LOGIN: 
 				loginView_.setVisibility(View.INVISIBLE);
 				break;
-			case 6 :
+			case BaseConfig.STAGE_GAME_CHAT:
 				roomChatView_.setVisibility(View.INVISIBLE);
 				gameRoomChatView_.setVisibility(View.INVISIBLE);
 				barRoomBtn_.setBackgroundResource(R.drawable.bar_room_btn);
 				tabLobbyBtn_.setBackgroundResource(R.drawable.tab_lobby_btn);
 				break;
-			case 11 :
+			case BaseConfig.STAGE_ONLINE_PLAYER_LIST:
 				buddyView_.setVisibility(View.INVISIBLE);
 				onlineUserTopBtn_.setBackgroundResource(R.drawable.top_button_center);
 				tabFriendsBtn_.setBackgroundResource(R.drawable.tab_online_btn);
 				if (updateOnlineUserListTask_ != null) updateOnlineUserListTask_.cancel();
 				onlineUserView_.setVisibility(View.INVISIBLE);
 				break;
-			case 15 :
+			case BaseConfig.STAGE_LEADERBOARD:
 				leaderboardTopBtn_.setBackgroundResource(R.drawable.top_button_right);
 				tabLobbyBtn_.setBackgroundResource(R.drawable.tab_lobby_btn); 
 				profileGameStatsView_.setVisibility(View.INVISIBLE);
 				gameMainView_.setVisibility(View.INVISIBLE);
 				leaderboardView_.setVisibility(View.INVISIBLE);
 				break;
-			case 12 :
+			case BaseConfig.STAGE_GAME_LOBBY:
 				gameLobbyTopBtn_.setBackgroundResource(R.drawable.top_button_left);
 				tabLobbyBtn_.setBackgroundResource(R.drawable.tab_lobby_btn);
 				if (updateGameRoomListTask_ != null) updateGameRoomListTask_.cancel();
 				gameMainView_.setVisibility(View.INVISIBLE);
 				gameRoomListView_.setVisibility(View.INVISIBLE);
 				break;
-			case 10 :
+			case BaseConfig.STAGE_ABOUT:
 				helpAboutView_.setVisibility(View.INVISIBLE);
 				break;
-			case 3 :
+			case BaseConfig.STAGE_GAME:
 				gameRoomChatView_.setVisibility(View.INVISIBLE);
 				roomGameView_.setVisibility(View.INVISIBLE);
 				adView_.setVisibility(View.VISIBLE); 
@@ -4048,20 +4048,20 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 				barRoomBtn_.setBackgroundResource(R.drawable.bar_room_btn);
 				tabLobbyBtn_.setBackgroundResource(R.drawable.tab_lobby_btn);
 				break;
-			case 16 :
+			case BaseConfig.STAGE_PUBLIC_CHAT:
 				chatsView_.setVisibility(View.INVISIBLE);
 	      publicChatTopBtn_.setBackgroundResource(R.drawable.top_button_left);
 	      tabChatBtn_.setBackgroundResource(R.drawable.tab_chat_btn);
 	      publicChatView_.setVisibility(View.INVISIBLE);
 				break;
-			case 18: 
+			case BaseConfig.STAGE_PRIVATE_CHAT_LIST: 
 	      privateChatTopBtn_.setBackgroundResource(R.drawable.top_button_center);
 	      chatsView_.setVisibility(View.INVISIBLE);
 	      privateChatListView_.setVisibility(View.INVISIBLE);
 	      tabChatBtn_.setBackgroundResource(R.drawable.tab_chat_btn); 
 	      barChatBtn_.setBackgroundResource(R.drawable.bar_chat_btn); 
 	      break;
-			case 20 :
+			case BaseConfig.STAGE_NEW_MAIL:
 		    // new mail cancel
 		    mailTopBtn_.setBackgroundResource(R.drawable.top_button_right);
 		    chatsView_.setVisibility(View.INVISIBLE);
@@ -4069,7 +4069,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 		    barMailBtn_.setBackgroundResource(R.drawable.bar_mail_btn); 
 		    tabChatBtn_.setBackgroundResource(R.drawable.tab_chat_btn); 
 		    break;
-			case 19 :
+			case BaseConfig.STAGE_MAIL_LIST:
 		    // inbox cancel
 		    mailTopBtn_.setBackgroundResource(R.drawable.top_button_right);
 		    chatsView_.setVisibility(View.INVISIBLE);
@@ -4077,37 +4077,37 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 		    barMailBtn_.setBackgroundResource(R.drawable.bar_mail_btn); 
 		    tabChatBtn_.setBackgroundResource(R.drawable.tab_chat_btn); 
 		    break;
-			case 17 : 
+			case BaseConfig.STAGE_PRIVATE_CHAT_CONTENT: 
 	      privateChatTopBtn_.setBackgroundResource(R.drawable.top_button_center);
 	      privateChatContentView_.setVisibility(View.INVISIBLE);
 	      chatsView_.setVisibility(View.INVISIBLE);
 	      barChatBtn_.setBackgroundResource(R.drawable.bar_chat_btn); 
 	      tabChatBtn_.setBackgroundResource(R.drawable.tab_chat_btn); 
 	      break;
-			case 8 : 
+			case BaseConfig.STAGE_PROFILE_GAME_STATS: 
 				profileView_.setVisibility(View.INVISIBLE);
 				gameStatsTopBtn_.setBackgroundResource(R.drawable.top_button_left);
 				tabProfileBtn_.setBackgroundResource(R.drawable.tab_profile_btn);
 				profileGameStatsView_.setVisibility(View.INVISIBLE);
 				break;
-			case 9 : 
+			case BaseConfig.STAGE_PROFILE_FUNCTION: 
 	      profileFunctionTopBtn_.setBackgroundResource(R.drawable.top_button_right);
 	      profileView_.setVisibility(View.INVISIBLE);
 	      profileFunctionView_.setVisibility(View.INVISIBLE);
 	      tabProfileBtn_.setBackgroundResource(R.drawable.tab_profile_btn);
 	      break;
-			case 23 : 
+			case BaseConfig.STAGE_AVATAR_PICKER: 
 				avatarPickerView_.setVisibility(View.INVISIBLE);
 				tabProfileBtn_.setBackgroundResource(R.drawable.tab_profile_btn);
 				break;
-			case 5:
+			case BaseConfig.STAGE_FRIEND_LIST:
 				buddyView_.setVisibility(View.INVISIBLE);
 				friendTopBtn_.setBackgroundResource(R.drawable.top_button_left);
 				tabFriendsBtn_.setBackgroundResource(R.drawable.tab_online_btn);
 				if (updateFriendStatusTask_ != null) updateFriendStatusTask_.cancel();
 				friendListView_.setVisibility(View.INVISIBLE); 
 			  break;
-			case 24:
+			case BaseConfig.STAGE_BLACKLIST:
 				buddyView_.setVisibility(View.INVISIBLE);
 				blackListTopBtn_.setBackgroundResource(R.drawable.top_button_right);
 				tabFriendsBtn_.setBackgroundResource(R.drawable.tab_online_btn);
@@ -4125,7 +4125,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 		if (stage_ == stage) return;
 		hideCurrentView();
 		switch (stage) {
-			case 1 : 
+			case BaseConfig.STAGE_LOGIN: 
 				manager_.dbOpen();
 				// Only the first row is read. Columns 1 to 4 hold the login, password, avatar id
 				// and display name. With no stored row these fields become empty and the label
@@ -4152,13 +4152,13 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 				manager_.getServerInfo();
 				toastS("{clock}Verifying game version, please wait...");				
 				
-				stage_ = 1;
+				stage_ = BaseConfig.STAGE_LOGIN;
 				mainView_.setVisibility(View.INVISIBLE);
 				loginView_.setVisibility(View.VISIBLE);
 				tabView_.setVisibility(View.VISIBLE);
 				break;
-			case 3 :
-				stage_ = 3;
+			case BaseConfig.STAGE_GAME:
+				stage_ = BaseConfig.STAGE_GAME;
 				// At a height of 420 or less, both the ad and the tab bar are hidden. Up to 810,
 				// only the tab bar is hidden, and taller screens keep both. Case 3 in
 				// hideCurrentView makes both visible again on leaving.
@@ -4173,8 +4173,8 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 				barRoomBtn_.setBackgroundResource(R.drawable.bar_on_room_btn);
 				tabLobbyBtn_.setBackgroundResource(R.drawable.tab_on_lobby_btn);
 				break;
-			case 6 :
-				stage_ = 6;
+			case BaseConfig.STAGE_GAME_CHAT:
+				stage_ = BaseConfig.STAGE_GAME_CHAT;
 				// Entering room chat resets the unread count of its list.
 				roomChatListAdapter_.resetUnread();
 				gameRoomChatView_.setVisibility(View.VISIBLE);
@@ -4183,16 +4183,16 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 				tabLobbyBtn_.setBackgroundResource(R.drawable.tab_on_lobby_btn);
 				tabView_.setVisibility(View.VISIBLE);
 				break;
-			case 16:
+			case BaseConfig.STAGE_PUBLIC_CHAT:
 				publicChatTopBtn_.setBackgroundResource(R.drawable.top_button_left_clicked);
 	      chatsView_.setVisibility(View.VISIBLE);
 	      publicChatView_.setVisibility(View.VISIBLE);
-	      stage_ = 16;
+	      stage_ = BaseConfig.STAGE_PUBLIC_CHAT;
 	      tabChatBtn_.setBackgroundResource(R.drawable.tab_on_chat_btn);
 				tabView_.setVisibility(View.VISIBLE);
 	      break;
-			case 17:
-				stage_ = 17;
+			case BaseConfig.STAGE_PRIVATE_CHAT_CONTENT:
+				stage_ = BaseConfig.STAGE_PRIVATE_CHAT_CONTENT;
         privateChatTopBtn_.setBackgroundResource(R.drawable.top_button_center_clicked);
         chatsView_.setVisibility(View.VISIBLE);
         privateChatContentView_.setVisibility(View.VISIBLE);
@@ -4200,8 +4200,8 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
         tabChatBtn_.setBackgroundResource(R.drawable.tab_on_chat_btn); 
 				tabView_.setVisibility(View.VISIBLE);
         break;
-			case 18:
-				stage_ = 18;
+			case BaseConfig.STAGE_PRIVATE_CHAT_LIST:
+				stage_ = BaseConfig.STAGE_PRIVATE_CHAT_LIST;
         privateChatTopBtn_.setBackgroundResource(R.drawable.top_button_center_clicked);
         chatsView_.setVisibility(View.VISIBLE);
         privateChatListView_.setVisibility(View.VISIBLE);
@@ -4218,36 +4218,36 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
         tabChatBtn_.setBackgroundResource(R.drawable.tab_on_chat_btn); 
 				tabView_.setVisibility(View.VISIBLE);
         break;
-			case 8:
-				stage_ = 8;
+			case BaseConfig.STAGE_PROFILE_GAME_STATS:
+				stage_ = BaseConfig.STAGE_PROFILE_GAME_STATS;
 				gameStatsTopBtn_.setBackgroundResource(R.drawable.top_button_left_clicked);
 				profileView_.setVisibility(View.VISIBLE);	
 				profileGameStatsView_.setVisibility(View.VISIBLE);
 				tabProfileBtn_.setBackgroundResource(R.drawable.tab_on_profile_btn); 
 				tabView_.setVisibility(View.VISIBLE);
 				break;
-			case 9:
-				stage_ = 9;
+			case BaseConfig.STAGE_PROFILE_FUNCTION:
+				stage_ = BaseConfig.STAGE_PROFILE_FUNCTION;
         profileFunctionTopBtn_.setBackgroundResource(R.drawable.top_button_right_clicked);
         profileView_.setVisibility(View.VISIBLE);
         profileFunctionView_.setVisibility(View.VISIBLE);
         tabProfileBtn_.setBackgroundResource(R.drawable.tab_on_profile_btn);
 				tabView_.setVisibility(View.VISIBLE);
         break;
-      case 10:
+      case BaseConfig.STAGE_ABOUT:
       	helpAboutView_.setVisibility(View.VISIBLE);
-      	stage_ = 10;
+      	stage_ = BaseConfig.STAGE_ABOUT;
       	tabView_.setVisibility(View.VISIBLE);
       	break;
-			case 20 :
+			case BaseConfig.STAGE_NEW_MAIL:
 				tabChatBtn_.setBackgroundResource(R.drawable.tab_on_chat_btn);
-		    stage_ = 20;
+		    stage_ = BaseConfig.STAGE_NEW_MAIL;
 		    mailTopBtn_.setBackgroundResource(R.drawable.top_button_right_clicked);
 		    newMailView_.setVisibility(View.VISIBLE);
 		    barMailBtn_.setBackgroundResource(R.drawable.bar_on_mail_btn);
 		    break;
-			case 19 :
-				stage_ = 19;
+			case BaseConfig.STAGE_MAIL_LIST:
+				stage_ = BaseConfig.STAGE_MAIL_LIST;
         mailTopBtn_.setBackgroundResource(R.drawable.top_button_right_clicked);
         chatsView_.setVisibility(View.VISIBLE); 
         mailView_.setVisibility(View.VISIBLE);
@@ -4262,14 +4262,14 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
         tabChatBtn_.setBackgroundResource(R.drawable.tab_on_chat_btn); 
 				tabView_.setVisibility(View.VISIBLE);
         break;
-			case 23 : 
+			case BaseConfig.STAGE_AVATAR_PICKER: 
 				avatarPickerView_.setVisibility(View.VISIBLE);
-				stage_ = 23;
+				stage_ = BaseConfig.STAGE_AVATAR_PICKER;
 				tabProfileBtn_.setBackgroundResource(R.drawable.tab_on_profile_btn); 
 				tabView_.setVisibility(View.VISIBLE);
 				break;
-			case 12:
-				stage_ = 12;
+			case BaseConfig.STAGE_GAME_LOBBY:
+				stage_ = BaseConfig.STAGE_GAME_LOBBY;
 				gameLobbyTopBtn_.setBackgroundResource(R.drawable.top_button_left_clicked);
 				mainView_.setVisibility(View.VISIBLE);
 				gameMainView_.setVisibility(View.VISIBLE);
@@ -4287,8 +4287,8 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
         
 				tabView_.setVisibility(View.VISIBLE);
 				break;
-			case 15:
-				stage_ = 15;
+			case BaseConfig.STAGE_LEADERBOARD:
+				stage_ = BaseConfig.STAGE_LEADERBOARD;
 				leaderboardTopBtn_.setBackgroundResource(R.drawable.top_button_right_clicked);
 				gameMainView_.setVisibility(View.VISIBLE);
 				profileGameStatsView_.setVisibility(View.VISIBLE);
@@ -4307,12 +4307,12 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 				updateUserRank();
 				tabView_.setVisibility(View.VISIBLE);
 				break;
-			case 11:
+			case BaseConfig.STAGE_ONLINE_PLAYER_LIST:
 				mainView_.setVisibility(View.VISIBLE);
 				buddyView_.setVisibility(View.VISIBLE);
 				onlineUserView_.setVisibility(View.VISIBLE); 
 				tabFriendsBtn_.setBackgroundResource(R.drawable.tab_on_online_btn);
-				stage_ = 11;
+				stage_ = BaseConfig.STAGE_ONLINE_PLAYER_LIST;
 				onlineUserTopBtn_.setBackgroundResource(R.drawable.top_button_center_clicked);
 
 				// begin online user list update
@@ -4322,12 +4322,12 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 						new UpdateOnlineUserListTask(), 0L, 30000L);
 				tabView_.setVisibility(View.VISIBLE);
 				break;
-			case 5:
+			case BaseConfig.STAGE_FRIEND_LIST:
     		tabFriendsBtn_.setBackgroundResource(R.drawable.tab_on_online_btn);
 				buddyView_.setVisibility(View.VISIBLE);
         friendTopBtn_.setBackgroundResource(R.drawable.top_button_left_clicked); 
         friendListView_.setVisibility(View.VISIBLE);
-        stage_ = 5;
+        stage_ = BaseConfig.STAGE_FRIEND_LIST;
         if (friendAdapter_.getCount() == 0) {
         	friendListEmptyTV_.setVisibility(View.VISIBLE);
         	friendLV_.setVisibility(View.INVISIBLE);
@@ -4337,13 +4337,13 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
         }
         tabView_.setVisibility(View.VISIBLE);
         break;
-			case 24:
-				stage_ = 24;
+			case BaseConfig.STAGE_BLACKLIST:
+				stage_ = BaseConfig.STAGE_BLACKLIST;
 				tabFriendsBtn_.setBackgroundResource(R.drawable.tab_on_online_btn);
 				buddyView_.setVisibility(View.VISIBLE);
 				blackListTopBtn_.setBackgroundResource(R.drawable.top_button_right_clicked); 
 				blackListView_.setVisibility(View.VISIBLE);
-        stage_ = 24;
+        stage_ = BaseConfig.STAGE_BLACKLIST;
         if (blackListAdapter_.getCount() == 0) {
         	blackListEmptyTV_.setVisibility(View.VISIBLE);
         	blackListLV_.setVisibility(View.INVISIBLE);
@@ -4368,18 +4368,18 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 		menu.clear();
 		// Stages 1 and 4 get no menu items. Stage 3 gets the in-room set, whose ids (18, 9, 16)
 		// differ from the other set's ids (1 to 6). onMenuItemSelected handles both sets.
-		if (stage_ != 1 && stage_ != 4) {
-			if (stage_ != 3) {
-			  menu.add(0, 1, 0, "My Game").setIcon(R.drawable.ic_menu_myplaces);
-			  menu.add(0, 2, 0, "My Chats").setIcon(R.drawable.ic_menu_start_conversation);
-			  menu.add(0, 3, 0, "My Mails").setIcon(R.drawable.ic_menu_send);	
-			  menu.add(0, 4, 0, "More Games").setIcon(android.R.drawable.ic_menu_search);
-			  menu.add(0, 5, 0, "Contact Us").setIcon(android.R.drawable.ic_menu_help);
-			  menu.add(0, 6, 0, "Donate").setIcon(R.drawable.donate);
+		if (stage_ != BaseConfig.STAGE_LOGIN && stage_ != BaseConfig.STAGE_REGISTER) {
+			if (stage_ != BaseConfig.STAGE_GAME) {
+			  menu.add(0, BaseConfig.MENU_ROOM, 0, "My Game").setIcon(R.drawable.ic_menu_myplaces);
+			  menu.add(0, BaseConfig.MENU_PRIVATE_CHAT, 0, "My Chats").setIcon(R.drawable.ic_menu_start_conversation);
+			  menu.add(0, BaseConfig.MENU_MAIL, 0, "My Mails").setIcon(R.drawable.ic_menu_send);	
+			  menu.add(0, BaseConfig.MENU_MORE_GAME, 0, "More Games").setIcon(android.R.drawable.ic_menu_search);
+			  menu.add(0, BaseConfig.MENU_HELP, 0, "Contact Us").setIcon(android.R.drawable.ic_menu_help);
+			  menu.add(0, BaseConfig.MENU_DONATE, 0, "Donate").setIcon(R.drawable.donate);
 			} else {
-			  menu.add(0, 18, 0, "Toggle Sound").setIcon(android.R.drawable.ic_lock_silent_mode_off);
-			  menu.add(0, 9, 0, "Game Lobby").setIcon(R.drawable.ic_menu_home);
-			  menu.add(0, 16, 0, "Contact Us").setIcon(android.R.drawable.ic_menu_help);
+			  menu.add(0, BaseConfig.MENU_GAME_SOUND, 0, "Toggle Sound").setIcon(android.R.drawable.ic_lock_silent_mode_off);
+			  menu.add(0, BaseConfig.MENU_GAME_LOBBY, 0, "Game Lobby").setIcon(R.drawable.ic_menu_home);
+			  menu.add(0, BaseConfig.MENU_GAME_HELP, 0, "Contact Us").setIcon(android.R.drawable.ic_menu_help);
 			}
 		}
 		return true;
@@ -4388,7 +4388,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 	@Override
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
 		switch (item.getItemId()) {
-			case 1: 
+			case BaseConfig.MENU_ROOM: 
 				// My Game opens stage 3 only when the manager has a room. Otherwise an error
 				// dialog sends the user to the Game Lobby.
 				if (manager_.getRoom() == null) { 
@@ -4399,36 +4399,36 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 					StyledAlertDialog.okButton(dlg, getSysImageString("{check}OK"), null);
 					dlg.show();
 				} else {
-				  showView(3);
+				  showView(BaseConfig.STAGE_GAME);
 				}
 				return true;
-			case 2:
-				showView(18);
+			case BaseConfig.MENU_PRIVATE_CHAT:
+				showView(BaseConfig.STAGE_PRIVATE_CHAT_LIST);
 				return true;
-			case 3: 
-				showView(19);
+			case BaseConfig.MENU_MAIL: 
+				showView(BaseConfig.STAGE_MAIL_LIST);
 				return true;
-			case 4:
+			case BaseConfig.MENU_MORE_GAME:
 				Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://market.android.com/search?q=pub:ExampleGames"));
 				startActivity(marketIntent);
 				return true;
-			case 5:
-			  showView(10);
+			case BaseConfig.MENU_HELP:
+			  showView(BaseConfig.STAGE_ABOUT);
 			  return true;
-			case 6: 
+			case BaseConfig.MENU_DONATE: 
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://games.example/donate.html"));
 				startActivity(intent);
 				return true;
-			case 7: 
+			case BaseConfig.MENU_GAME_OPP: 
 				notifyHandler(BaseConfig.SHOW_OPPO_MENU, null);
 				return true;
-			case 9:
-				showView(12); 
+			case BaseConfig.MENU_GAME_LOBBY:
+				showView(BaseConfig.STAGE_GAME_LOBBY); 
 				return true;
-			case 16:			  
-			  showView(10);
+			case BaseConfig.MENU_GAME_HELP:			  
+			  showView(BaseConfig.STAGE_ABOUT);
 			  return true;
-			case 18:
+			case BaseConfig.MENU_GAME_SOUND:
 				if( manager_.toggleSound() ) {
 			    toastS("{speaker}Sound On"); 
 		    } else { 
@@ -4513,42 +4513,42 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 			friendAdapter_.clear();
 		}
 		clearNewMailView();
-		showView(1);
+		showView(BaseConfig.STAGE_LOGIN);
 	}
 
 	protected void onExit() {
 		switch (stage_) {
-		case 1:
+		case BaseConfig.STAGE_LOGIN:
 			finish();
 			break;
-		case 3:
-			showView(12);
+		case BaseConfig.STAGE_GAME:
+			showView(BaseConfig.STAGE_GAME_LOBBY);
 			break;
-		case 4:
-			showView(1);
+		case BaseConfig.STAGE_REGISTER:
+			showView(BaseConfig.STAGE_LOGIN);
 			break;
-		case 12:
+		case BaseConfig.STAGE_GAME_LOBBY:
 			showLogoutDialog();
 			break;
-		case 17:
-			showView(18);
+		case BaseConfig.STAGE_PRIVATE_CHAT_CONTENT:
+			showView(BaseConfig.STAGE_PRIVATE_CHAT_LIST);
 			break;
-		case 23:
+		case BaseConfig.STAGE_AVATAR_PICKER:
 			// the first BACK press only warns, the second one leaves the picker
 			if (avatar_picker_count == 0) {
 				toastS("{info}Press BACK button again to return to game.");
 				avatar_picker_count++;
 			} else {				
-				showView(9);
+				showView(BaseConfig.STAGE_PROFILE_FUNCTION);
 				avatar_picker_count = 0;
 			}
 			break;
 		default:
 			if (manager_.getRoom() != null
 					&& manager_.getRoom().getState() == GameRoom.STARTED) {
-				showView(3);
+				showView(BaseConfig.STAGE_GAME);
 			} else {
-				showView(12);
+				showView(BaseConfig.STAGE_GAME_LOBBY);
 			}
 		}
 	}
@@ -4854,25 +4854,25 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 
 	protected void refreshAdapters() {
 		switch (stage_) {
-		case 5:
+		case BaseConfig.STAGE_FRIEND_LIST:
 			friendAdapter_.notifyDataSetChanged();
 			break;
-		case 11:
+		case BaseConfig.STAGE_ONLINE_PLAYER_LIST:
 			onlineUserListAdapter_.notifyDataSetChanged();
 			break;
-		case 18:
+		case BaseConfig.STAGE_PRIVATE_CHAT_LIST:
 			privateChatListAdapter_.notifyDataSetChanged();
 			break;
-		case 17:
+		case BaseConfig.STAGE_PRIVATE_CHAT_CONTENT:
 			privateChatContentAdapter_.notifyDataSetChanged();
 			break;
-		case 15:
+		case BaseConfig.STAGE_LEADERBOARD:
 			leaderboardAdapter_.notifyDataSetChanged();
 			break;
-		case 16:
+		case BaseConfig.STAGE_PUBLIC_CHAT:
 			publicChatListAdapter_.notifyDataSetChanged();
 			break;
-		case 6:
+		case BaseConfig.STAGE_GAME_CHAT:
 			roomChatListAdapter_.notifyDataSetChanged();
 			break;
 		}
@@ -6560,7 +6560,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
                     }
                     // While stage_ is 17 and this conversation is the one open, the count is reset
                     // to 0 instead of incremented, and the chat button keeps its background.
-                    if (stage_ == 17 && privateChatWithUid_.equals(data.getField(8))) {
+                    if (stage_ == BaseConfig.STAGE_PRIVATE_CHAT_CONTENT && privateChatWithUid_.equals(data.getField(8))) {
                         unreadCounter_.put(data.getField(8), 0);
                     } else {
                         // This increment unboxes the stored count, so the uid must already have an
@@ -6586,7 +6586,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
                     if (!data.getField(2).equals("!console")) {
                         lastChats_.put(data.getField(0), data.getField(1).replaceAll("\\<[^>]*>", ""));
                     }
-                    if (stage_ == 17 && privateChatWithUid_.equals(data.getField(0))) {
+                    if (stage_ == BaseConfig.STAGE_PRIVATE_CHAT_CONTENT && privateChatWithUid_.equals(data.getField(0))) {
                         unreadCounter_.put(data.getField(0), 0);
                     } else {
                         unreadCounter_.put(data.getField(0), unreadCounter_.get(data.getField(0)) + 1);
@@ -7050,7 +7050,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 				chats_.addChat(new ChatDataToClient(s));
 
 				// The unread tab image is set for every chat that arrives while stage_ is not 16.
-				if (stage_ != 16) {
+				if (stage_ != BaseConfig.STAGE_PUBLIC_CHAT) {
 					tabChatBtn_.setBackgroundResource(R.drawable.tab_chat_unread_btn);
 				}
 
@@ -7217,7 +7217,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 
 				// Counts chats that arrive while stage_ is not 6; clear and resetUnread set the
 				// count back to zero.
-				if (stage_ != 6) {
+				if (stage_ != BaseConfig.STAGE_GAME_CHAT) {
 					++unread_;
 				}
 
@@ -7374,7 +7374,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 		@Override
 		public void run() {
 			// Only refreshes while stage_ is 11; in any other stage the run does nothing.
-			if (stage_ == 11) {
+			if (stage_ == BaseConfig.STAGE_ONLINE_PLAYER_LIST) {
 				notifyHandler(BaseConfig.CLEAR_ONLINE_USER_LIST, null);
 				manager_.UpdateOnlineUserList();
 			}
@@ -7394,7 +7394,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 		@Override
 		public void run() {
 			// Only refreshes while stage_ is 12; in any other stage the run does nothing.
-			if (stage_ == 12) {
+			if (stage_ == BaseConfig.STAGE_GAME_LOBBY) {
 				notifyHandler(BaseConfig.CLEAN_ROOM_LIST, null);
 				manager_.updateGameRoomList();
 			}

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
 
+import baseapp.gphone.config.BaseConfig;
 import baseapp.gphone.game.GameRoom;
 import baseapp.gphone.main.BaseApp;
 import baseapp.gphone.main.CustomMsgHandler;
@@ -45,7 +46,7 @@ public class MainActivity extends BaseApp {
             toastS("{info}Game Starting!");
             gameView_.invalidate();
             updateGamePlayersView();
-            showView(3);
+            showView(BaseConfig.STAGE_GAME);
             gameView_.start();
             vibrateFor(50L);
             break;
@@ -97,7 +98,7 @@ public class MainActivity extends BaseApp {
               gameResultRestartTimer_.schedule(new GameRestartTask(), CustomConfig.RESTART_TIME_OUT * 1000);
               notifyHandler(MsgDict.S_CONSOLE_INFO, new String[]{"console", "Game Over"});
             }else if (info.equals("quit")){
-              showView(12);
+              showView(BaseConfig.STAGE_GAME_LOBBY);
               // Only results 0, 1 and 4 are handled here. A quit with result 2 or 3 starts no
               // restart timers and changes no buttons.
               if (change == 0){
