@@ -1678,7 +1678,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 				// Special emos ("s...") need at least role 5 (VIP)
 				if (emoId.startsWith("s") && !UserPower.noLessThanRole(
 						Integer.parseInt(manager_.getMyStats().getField(MyProfileValueData.POWER))
-						, 5)) {
+						, UserPower.VIP)) {
 					toastL("{close}Only VIP users can use special emos. Donate and become VIP user today.");
 				} else {
 					// Append the emo code to the chat box of the current stage
@@ -2261,7 +2261,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 		// from an earlier call. Permanent mute and suspend stay hidden at every tier.
 		// Integer.parseInt throws NumberFormatException if the power field is not a whole number.
 		if (UserPower.noLessThanRole(Integer.parseInt(manager_.getMyStats().getField(MyProfileValueData.POWER)),
-										20)) {
+										UserPower.BOSS)) {
 
 			playerPopBtn_.setVisibility(View.VISIBLE);
 			playerCoinBtn_.setVisibility(View.VISIBLE);
@@ -2272,7 +2272,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 			playerMute24HrBtn_.setVisibility(View.VISIBLE);
 			playerMutePermBtn_.setVisibility(View.GONE);
 		} else if (UserPower.noLessThanRole(Integer.parseInt(manager_.getMyStats().getField(MyProfileValueData.POWER)),
-													15)) {
+													UserPower.POWER_OFFICER)) {
 		
 			playerPopBtn_.setVisibility(View.GONE);
 			playerCoinBtn_.setVisibility(View.GONE);
@@ -2283,7 +2283,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 			playerMute24HrBtn_.setVisibility(View.VISIBLE);
 			playerMutePermBtn_.setVisibility(View.GONE);
 		} else if (UserPower.noLessThanRole(Integer.parseInt(manager_.getMyStats().getField(MyProfileValueData.POWER)),
-													10)) {
+													UserPower.OFFICER)) {
 		
 			playerPopBtn_.setVisibility(View.GONE);
 			playerCoinBtn_.setVisibility(View.GONE);
@@ -4906,20 +4906,20 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 
 	public int getUserBgByPower(String p) {
 		int power = Integer.parseInt(p);
-		if (UserPower.noLessThanRole(power, 20) || 
-				UserPower.noLessThanRole(power, 15) || 
-				UserPower.noLessThanRole(power, 10) || 
-				UserPower.noLessThanRole(power, 5)) {
+		if (UserPower.noLessThanRole(power, UserPower.BOSS) || 
+				UserPower.noLessThanRole(power, UserPower.POWER_OFFICER) || 
+				UserPower.noLessThanRole(power, UserPower.OFFICER) || 
+				UserPower.noLessThanRole(power, UserPower.VIP)) {
 		}
 		return R.drawable.dialog_bar_blue;
 	}
 
 	public int getChatBgByPower(String p) {
 		int power = Integer.parseInt(p);
-		return UserPower.noLessThanRole(power, 20) ? R.drawable.chat_bar_officer :
-			UserPower.noLessThanRole(power, 15) ? R.drawable.chat_bar_officer :
-			UserPower.noLessThanRole(power, 10) ? R.drawable.chat_bar_officer : 
-			UserPower.noLessThanRole(power, 5) ? R.drawable.chat_bar_vip : R.drawable.chat_bar_user;
+		return UserPower.noLessThanRole(power, UserPower.BOSS) ? R.drawable.chat_bar_officer :
+			UserPower.noLessThanRole(power, UserPower.POWER_OFFICER) ? R.drawable.chat_bar_officer :
+			UserPower.noLessThanRole(power, UserPower.OFFICER) ? R.drawable.chat_bar_officer : 
+			UserPower.noLessThanRole(power, UserPower.VIP) ? R.drawable.chat_bar_vip : R.drawable.chat_bar_user;
 	}
 
 	// ======================================= Updating views
@@ -5005,7 +5005,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 	private String replaceEmoString(String p, String s) {
 		int power = Integer.parseInt(p);
 		// the {s1}..{s20} set is only rendered for users of power 5 and above
-		if (UserPower.noLessThanRole(power, 5)) {
+		if (UserPower.noLessThanRole(power, UserPower.VIP)) {
 			s = s.replace("{s1}", "<img src=s1>");
 			s = s.replace("{s2}", "<img src=s2>");
 			s = s.replace("{s3}", "<img src=s3>");

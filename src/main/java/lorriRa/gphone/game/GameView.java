@@ -133,7 +133,7 @@ public class GameView extends AbstractGameView {
 		animations = new ArrayList<Animation>();
 		fallingPieces_ = new ArrayList<LinkedList<GraphicPiece>>();
 
-		pieceBmps_ = new Bitmap[7];
+		pieceBmps_ = new Bitmap[DataPiece.TOTAL_PIECE];
 		powerupPieceBmps_ = new Bitmap[4];
 		powerupOnButtonBmps_ = new Bitmap[4];
 		powerupOffButtonBmps_ = new Bitmap[4];
@@ -466,7 +466,7 @@ public class GameView extends AbstractGameView {
 				boolean newFallingCol = true;
 
 				for (int row = 8 - 1; row >= 0; row--) {
-					if (board_.pieceAt(row, col).pieceValue() == -1) {
+					if (board_.pieceAt(row, col).pieceValue() == DataPiece.EMPTY) {
 						if (newFallingCol) {
 							fallingColPieces_ = new LinkedList<GraphicPiece>();
 
@@ -1084,7 +1084,7 @@ public class GameView extends AbstractGameView {
 					else {
 						DataPiece p = board_.pieceAt(row, col);
 						if (p.pieceValue() >= 0
-								&& p.pieceValue() < 7) {
+								&& p.pieceValue() < DataPiece.TOTAL_PIECE) {
 							drawPieceAndPowerup(p, cellWidth_ * col, cellWidth_
 									* row, null, canvas);
 						}
@@ -1292,7 +1292,7 @@ public class GameView extends AbstractGameView {
 		topTextPaint_.setTypeface(Typeface.create(Typeface.SANS_SERIF,
 				Typeface.BOLD));
 
-		for (int i = 0; i < 7; i++) {
+		for (int i = 0; i < DataPiece.TOTAL_PIECE; i++) {
 			Bitmap bitmap = BitmapFactory.decodeStream(getResources()
 					.openRawResource(getImageResource(i)));
 			int width = bitmap.getWidth();

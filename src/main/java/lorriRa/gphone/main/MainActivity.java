@@ -68,22 +68,22 @@ public class MainActivity extends BaseApp {
             String[] res = (String[])msg.obj;
             String info = res[0];
             int change = Integer.parseInt(res[1]);
-            if (change == 1){
+            if (change == BaseConfig.WIN){
               gameView_.win();
               gameResultTitleTV_.setText("Victory!");
               gameResultDescTV_.setText("You won the game.");
-            }else if (change == 4){
+            }else if (change == BaseConfig.QUICK_WIN){
               gameView_.win();
               gameResultTitleTV_.setText("Victory!");
               gameResultDescTV_.setText("You won within 15 turns (less rewards).");
-            }else if (change == 2){
+            }else if (change == BaseConfig.LOSE){
               gameView_.lose();
               gameResultTitleTV_.setText("Defeated!");
               gameResultDescTV_.setText("You lost the game.");
-            }else if (change == 3){
+            }else if (change == BaseConfig.TIE){
               gameResultTitleTV_.setText("Draw");
               gameResultDescTV_.setText("You drew with your opponent.");
-            }else if (change == 0){
+            }else if (change == BaseConfig.QUIT){
               gameView_.lose();
               gameResultTitleTV_.setText("Defeated!");
               gameResultDescTV_.setText("You quitted game before it is finished.");
@@ -101,12 +101,12 @@ public class MainActivity extends BaseApp {
               showView(BaseConfig.STAGE_GAME_LOBBY);
               // Only results 0, 1 and 4 are handled here. A quit with result 2 or 3 starts no
               // restart timers and changes no buttons.
-              if (change == 0){
+              if (change == BaseConfig.QUIT){
                 notifyHandler(MsgDict.S_CONSOLE_INFO, new String[]{"console", "You have quitted. Game Over"});
                 // When this player quits there is no restart; only leaving is offered.
                 gameResultNewGameBtn_.setVisibility(View.GONE);
                 gameResultLeaveBtn_.setText("Leave Room");
-              }else if (change == 1 || change == 4){
+              }else if (change == BaseConfig.WIN || change == BaseConfig.QUICK_WIN){
                 gameResultRestartUpdateTimer_ = new Timer();
                 gameResultRestartUpdateTimer_.schedule(new UpdateRestartTimerTask(), 500, 1000);
                 gameResultRestartTimer_ = new Timer();
@@ -124,10 +124,10 @@ public class MainActivity extends BaseApp {
               gameResultRestartUpdateTimer_.schedule(new UpdateRestartTimerTask(), 500, 1000);
               gameResultRestartTimer_ = new Timer();
               gameResultRestartTimer_.schedule(new GameRestartTask(), CustomConfig.RESTART_TIME_OUT * 1000);
-              if (change == 2){
+              if (change == BaseConfig.LOSE){
                 notifyHandler(MsgDict.S_CONSOLE_INFO, new String[]{"console", "You have surrendered. Game Over"});
                 gameResultDescTV_.append(" You surrendered.");
-              }else if (change == 1 || change == 4){
+              }else if (change == BaseConfig.WIN || change == BaseConfig.QUICK_WIN){
                 notifyHandler(MsgDict.S_CONSOLE_INFO, new String[]{"console",
                     manager_.getOpponentProfile().getField(OnlineUserData.DISPLAY) + " has surrendered. Game Over"});
                 gameResultDescTV_.append(" Your opponent surrendered.");
