@@ -1414,12 +1414,12 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 						int newLevel = Integer.parseInt(((String[])msg.obj)[1]);
 						if(((String[])msg.obj)[0].equals("up")){
 							final Dialog upgradeDialog = StyledAlertDialog.create("Congratulations!", 
-									(new StringBuilder().append("Your Popularity has upgraded to Level ")).append(newLevel).append("!").toString(), BaseApp.this);
+									"Your Popularity has upgraded to Level " + newLevel + "!", BaseApp.this);
 							StyledAlertDialog.okButton(upgradeDialog, getSysImageString("{check}OK"), null);
 							upgradeDialog.show();
 						}else if(((String[])msg.obj)[0].equals("dn")){
 							final Dialog degradeDialog = StyledAlertDialog.create("Need More Love...", 
-									(new StringBuilder().append("Your Popularity has degraded to Level ")).append(newLevel).append("!").toString(), BaseApp.this);
+									"Your Popularity has degraded to Level " + newLevel + "!", BaseApp.this);
 							StyledAlertDialog.okButton(degradeDialog, getSysImageString("{check}OK"), null);
 							degradeDialog.show();
 						}
@@ -1429,12 +1429,12 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 						newLevel = Integer.parseInt(((String[])msg.obj)[1]);
 						if(((String[])msg.obj)[0].equals("up")){
 							final Dialog upgradeDialog = StyledAlertDialog.create("Congratulations!", 
-									(new StringBuilder().append("Your Gaming Score has upgraded to Level ")).append(newLevel).append("!").toString(), BaseApp.this);
+									"Your Gaming Score has upgraded to Level " + newLevel + "!", BaseApp.this);
 							StyledAlertDialog.okButton(upgradeDialog, getSysImageString("{check}OK"), null);
 							upgradeDialog.show();
 						}else if(((String[])msg.obj)[0].equals("dn")){
 							final Dialog degradeDialog = StyledAlertDialog.create("Try harder...", 
-									(new StringBuilder().append("Your Gaming Score has degraded to Level ")).append(newLevel).append("!").toString(), BaseApp.this);
+									"Your Gaming Score has degraded to Level " + newLevel + "!", BaseApp.this);
 							StyledAlertDialog.okButton(degradeDialog, getSysImageString("{check}OK"), null);
 							degradeDialog.show();
 						}
@@ -3535,7 +3535,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 				if(selectedFriend_ != null) {
 					friendAvaIV_.setImageBitmap(getAvatarImageAsync(selectedFriend_.getField(FriendData.AVATAR)));
 					// For example, display "Player" and uid "42" give "Player (Id: 42)".
-					friendDispTV_.setText(new StringBuilder().append(selectedFriend_.getField(FriendData.DISPLAY)).append(" (Id: ").append(selectedFriend_.getField(FriendData.UID)).append(")").toString());
+					friendDispTV_.setText(selectedFriend_.getField(FriendData.DISPLAY) + " (Id: " + selectedFriend_.getField(FriendData.UID) + ")");
 					friendDialog_.show();
 				}
 			}
@@ -5738,7 +5738,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 					if(f == null)
 						return;
 					
-					if(f.booleanValue() == false){
+					if(!f){
 						rooms_.remove(ids_.get(i));
 						ids_.remove(i);
 						updatedFlags_.remove(i);
@@ -7355,7 +7355,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 			// Posts 15, 14, ... 1, one value per run, then does nothing on later runs while the
 			// timer keeps calling it.
 			if (n > 0) {
-				notifyHandler(BaseConfig.UPDATE_GAME_RESTART_TIMER, new String[] { new StringBuilder().append(n--).toString(), });
+				notifyHandler(BaseConfig.UPDATE_GAME_RESTART_TIMER, new String[] { String.valueOf(n--) });
 			}
 		}
 	}
@@ -7416,8 +7416,8 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 			if (pic != null) {
 				// The new avatar id is the user's numeric UID plus 1000, e.g. UID 42 gives "1042".
 				// A non-numeric UID throws NumberFormatException here.
-				final String avatar = new StringBuilder().append(
-						Integer.parseInt(manager_.getMyProfile().getField(MyProfileData.UID)) + 1000).toString();
+				final String avatar = String.valueOf(
+						Integer.parseInt(manager_.getMyProfile().getField(MyProfileData.UID)) + 1000);
 				// The bitmap is cached under the new id before the server and profile are told, so
 				// views that redraw find it.
 				icons_.put(avatar, pic);

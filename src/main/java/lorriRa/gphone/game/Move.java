@@ -41,7 +41,6 @@ public class Move {
 	}
 	
 	public String toString(){
-	  String res = "[Col: " + col_ + ", Piece: " + piece_ + "]";
-	  return res;
+	  return "[Col: " + col_ + ", Piece: " + piece_ + "]";
 	}
 }
