@@ -3775,7 +3775,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 					case RELATIVE:
 						// RELATIVE entries are joined to the current directory's absolute path by
 						// plain string concatenation.
-						clickedFile = new File(getCurrentDicectory().getAbsolutePath()
+						clickedFile = new File(getCurrentDirectory().getAbsolutePath()
 								+ ((FileItem)adapter.getItem(selectionRowID)).getText());
 						break;
 					}
@@ -3802,10 +3802,10 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
                                 	// The entry text is appended with no separator added, so it
                                 	// must carry its own leading one. Only regular files get a
                                 	// thumbnail task.
-                                	File file = new File(getCurrentDicectory() + fileItem.getText());
+                                	File file = new File(getCurrentDirectory() + fileItem.getText());
                                     if (!fileItem.isIconUpdated() && file.isFile()) {
                                     	fileItem.setIconUpdated(true);
-                                    	new getImgTask(fileItem, getCurrentDicectory()).execute(file);
+                                    	new getImgTask(fileItem, getCurrentDirectory()).execute(file);
                                     }
                                 }
                         }
@@ -3833,14 +3833,14 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 		}
 	}
 	
-	public File getCurrentDicectory()
+	public File getCurrentDirectory()
 	{
 		synchronized (this.currentDirectory){
 			return this.currentDirectory;
 		}
 	}
 
-	protected void setCurrentDicectory(File dir)
+	protected void setCurrentDirectory(File dir)
 	{
 		synchronized (this.currentDirectory){
 			this.currentDirectory = dir;
@@ -5090,15 +5090,15 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 		
 		protected void upOneLevel() {
 			// At the root there is no parent, so going up does nothing.
-			if(getCurrentDicectory().getParent() != null)
-				browseTo(getCurrentDicectory().getParentFile());
+			if(getCurrentDirectory().getParent() != null)
+				browseTo(getCurrentDirectory().getParentFile());
 		}
 		
 		protected void browseTo(final File aDirectory) {
 			if (displayMode == DISPLAYMODE.RELATIVE)
 				BaseApp.this.setTitle(aDirectory.getAbsolutePath() + " :: " + "Only Pictures are shown");
 			if (aDirectory.isDirectory()){
-				BaseApp.this.setCurrentDicectory(aDirectory);
+				BaseApp.this.setCurrentDirectory(aDirectory);
 				fill(aDirectory.listFiles());
 				
 				int first = fileListView_.getFirstVisiblePosition();
@@ -5116,13 +5116,13 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 						// so concatenating rebuilds the full path, e.g. "/sdcard" + "/a.jpg". The
 						// "current dir" and "up one level" rows do not resolve to files, so the
 						// isFile check skips them.
-						File file = new File(getCurrentDicectory() + fileItem.getText());
+						File file = new File(getCurrentDirectory() + fileItem.getText());
 						if(!fileItem.isIconUpdated() && file.isFile()) {
 							// The flag is set before the task starts so a later browseTo over the
 							// same rows does not start a second thumbnail load; gc() clears it so
 							// icons can load again.
 							fileItem.setIconUpdated(true);
-							new getImgTask(fileItem,getCurrentDicectory()).execute(file);
+							new getImgTask(fileItem,getCurrentDirectory()).execute(file);
 						}
 					}
 				}
@@ -5148,7 +5148,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 			// The "current dir" row is always first; "up one level" is added only below a
 			// directory that has a parent.
 			addItem(new FileItem(getString(R.string.current_dir), getResources().getDrawable(R.drawable.local)));	
-			if (getCurrentDicectory().getParent() != null)
+			if (getCurrentDirectory().getParent() != null)
 				addItem(new FileItem(getString(R.string.up_one_level), getResources().getDrawable(R.drawable.uponelevel)));
 			
 			// listFiles returns null when the directory cannot be read; the list then holds only
@@ -5174,7 +5174,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 						addItem(new FileItem(file.getPath(), drawable));
 						break;
 					case RELATIVE:
-						int currentPathStringLenght = getCurrentDicectory().getAbsolutePath().length();
+						int currentPathStringLenght = getCurrentDirectory().getAbsolutePath().length();
 						// Example: current "/sdcard", file "/sdcard/pics" gives "/pics". At the
 						// root "/" the leading slash is cut, giving "pics", and "/" + "pics" still
 						// rebuilds the path.
