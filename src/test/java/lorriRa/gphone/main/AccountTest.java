@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import baseapp.gphone.main.DatabaseAdapter;
 import baseapp.gphone.user.OnlineUserData;
+import ding.commons.MsgDict;
 
 /** Jobs 1 to 4 and 19 of SCOPE.md: version check, sign-up, sign-in, link and recover, sign-out and the back key. */
 public class AccountTest extends AppHarness {
@@ -207,8 +208,8 @@ public class AccountTest extends AppHarness {
 		try (PeerClient pal = new PeerClient("Pal")) {
 			launch();
 			signUp("Maya");
-			pal.send(4435, server.uidOf("Maya"));
-			pal.expect(4436);
+			pal.send(MsgDict.C_ADD_FRIEND, server.uidOf("Maya"));
+			pal.expect(MsgDict.S_ADD_FRIEND);
 			tap(R.id.tab_more);
 			player("Pal").findViewById(R.id.player_private_chat).performClick();
 			assertTrue(shown(R.id.privatechatcontentview));
@@ -230,7 +231,7 @@ public class AccountTest extends AppHarness {
 			back();
 			dialog().findViewById(R.id.confirm_yes).performClick();
 			waitFor("login screen", () -> shown(R.id.loginview));
-			assertEquals("Offline", new OnlineUserData(pal.expect(4429).GetMsgStrings()).getField(OnlineUserData.GAME));
+			assertEquals("Offline", new OnlineUserData(pal.expect(MsgDict.S_UPDATE_FRIEND_LIST).GetMsgStrings()).getField(OnlineUserData.GAME));
 			back();
 			assertTrue(app.isFinishing());
 		}

@@ -22,6 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import baseapp.gphone.config.BaseConfig;
 import baseapp.gphone.main.FileItem;
+import ding.commons.MsgDict;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AvatarTest extends AppHarness {
@@ -105,8 +106,8 @@ public class AvatarTest extends AppHarness {
 			form.addPart("uploadedfile", new FileBody(png(new File(ext, "7002.png"), 30, 30)));
 			post.setEntity(form);
 			new DefaultHttpClient().execute(post);
-			peer.send(2083, "7002");
-			peer.expect(2084);
+			peer.send(MsgDict.C_UPDATE_USER_AVATAR, "7002");
+			peer.expect(MsgDict.S_UPDATE_USER_AVATAR);
 			tap(this, R.id.top_button_leaderboard);
 			ListView lv = app.findViewById(R.id.userranklist);
 			waitFor("rows", () -> lv.getCount() == 3);

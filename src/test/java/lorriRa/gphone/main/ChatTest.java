@@ -12,6 +12,7 @@ import android.widget.TextView;
 import baseapp.gphone.config.UserPower;
 import baseapp.gphone.user.FriendData;
 import baseapp.gphone.user.OnlineUserData;
+import ding.commons.MsgDict;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,7 +32,7 @@ public class ChatTest extends AppHarness {
 		waitForToast("Only VIP users can use special emos");
 		assertEquals("hi {emo_smile}", text(this, R.id.globbychatinput));
 		click(this, R.id.globbysendbutton);
-		assertEquals("hi {emo_smile}", bob.expect(2561).GetMsgStrings()[1]);
+		assertEquals("hi {emo_smile}", bob.expect(MsgDict.S_PUBLIC_CHAT).GetMsgStrings()[1]);
 		waitFor("own line", () -> count(this, R.id.globbychatlist) == 1);
 		CharSequence line = ((TextView) row(this, R.id.globbychatlist, 0).findViewById(R.id.chat_content)).getText();
 		assertEquals(1, ((Spanned) line).getSpans(0, line.length(), ImageSpan.class).length);
@@ -51,8 +52,8 @@ public class ChatTest extends AppHarness {
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.droomname)).setText("Room");
 		dialogClick(R.id.droombutton);
 		waitForToast("Game Room Created.");
-		bob.send(2336);
-		bob.send(4133, bob.expect(2337).GetMsgStrings()[1], "");
+		bob.send(MsgDict.C_GET_GAME_ROOM_LIST);
+		bob.send(MsgDict.C_JOIN_GAME_ROOM, bob.expect(MsgDict.S_GET_GAME_ROOM_LIST).GetMsgStrings()[1], "");
 		waitFor("console line", () -> count(this, R.id.globbychatlist) == 1);
 		assertEquals("Bob has joined the game room", rowText(this, R.id.globbychatlist, 0, R.id.console_text));
 
@@ -63,8 +64,8 @@ public class ChatTest extends AppHarness {
 		click(this, R.id.groomchatemo);
 		dialogClick(R.id.btn_emo_smile);
 		click(this, R.id.groomsendbutton);
-		assertEquals("hi room {emo_smile}", bob.expect(2565).GetMsgStrings()[1]);
-		bob.send(2564, "gl hf");
+		assertEquals("hi room {emo_smile}", bob.expect(MsgDict.S_INGAME_CHAT).GetMsgStrings()[1]);
+		bob.send(MsgDict.C_INGAME_CHAT, "gl hf");
 		waitFor("room chat", () -> count(this, R.id.groomchatlist) == 2);
 		assertEquals("gl hf", rowText(this, R.id.groomchatlist, 0, R.id.chat_content));
 		click(this, R.id.bar_room);
@@ -85,14 +86,14 @@ public class ChatTest extends AppHarness {
 		assertTrue(shown(R.id.privatechatcontentview));
 		type(this, R.id.privatechatinput, "hello bob");
 		click(this, R.id.privatechatsendbutton);
-		assertEquals("hello bob", bob.expect(2817).GetMsgStrings()[1]);
-		bob.send(2816, "hi", me);
+		assertEquals("hello bob", bob.expect(MsgDict.S_WHISPER_CHAT).GetMsgStrings()[1]);
+		bob.send(MsgDict.C_WHISPER_CHAT, "hi", me);
 		waitFor("conversation", () -> count(this, R.id.privatechatcontentlist) == 2);
 		assertEquals("hi", rowText(this, R.id.privatechatcontentlist, 0, R.id.chat_content));
 
 		click(this, R.id.top_button_private_chat);
 		assertEquals("(0)", unread(0));
-		new PeerClient("Carol").send(2816, "hey", me);
+		new PeerClient("Carol").send(MsgDict.C_WHISPER_CHAT, "hey", me);
 		waitFor("new conversation", () -> count(this, R.id.privatechatlist) == 2 && unread(1).equals("(1)"));
 		assertEquals("Carol", rowText(this, R.id.privatechatlist, 1, R.id.private_name));
 		((ListView) app.findViewById(R.id.privatechatlist)).performItemClick(null, 1, 1);

@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import baseapp.gphone.config.UserPower;
+import ding.commons.MsgDict;
 
 public class LeaderboardTest extends AppHarness {
 
@@ -22,10 +23,10 @@ public class LeaderboardTest extends AppHarness {
 		signUp("Lea");
 		try (PeerClient ann = new PeerClient("Ann"); PeerClient bob = new PeerClient("Bob")) {
 			server.setPower(ann.uid, UserPower.BOSS);
-			ann.send(4454, ann.uid, "50", "");
-			ann.send(4454, bob.uid, "80", "");
-			ann.expect(4522);
-			ann.expect(4522);
+			ann.send(MsgDict.C_CHANGE_SCORE, ann.uid, "50", "");
+			ann.send(MsgDict.C_CHANGE_SCORE, bob.uid, "80", "");
+			ann.expect(MsgDict.S_TOAST_S);
+			ann.expect(MsgDict.S_TOAST_S);
 			tap(this, R.id.top_button_leaderboard);
 			ListView lv = app.findViewById(R.id.userranklist);
 			String[] ranges = { "Daily", "Weekly", "Monthly", "Yearly" };

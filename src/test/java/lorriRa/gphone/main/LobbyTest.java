@@ -17,6 +17,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import baseapp.gphone.game.GameRoom;
 import baseapp.gphone.manager.Manager;
+import ding.commons.MsgDict;
 
 /** The lobby: the room list, creating, joining and leaving rooms. */
 public class LobbyTest extends RoomHarness {
@@ -25,12 +26,12 @@ public class LobbyTest extends RoomHarness {
 	public void roomListFollowsTheServerOnEachRefresh() throws Exception {
 		signUp("Ann");
 		PeerClient bob = new PeerClient("Bob");
-		bob.send(4128, "Alpha", "", "");
-		bob.expect(4129);
+		bob.send(MsgDict.C_CREATE_GAME_ROOM, "Alpha", "", "");
+		bob.expect(MsgDict.S_CREATE_GAME_ROOM);
 		GameRoom r = row(listed("Alpha"));
 		assertEquals("1", r.getCurrentPlayerNumber());
 		assertEquals("Bob", r.getHost());
-		bob.send(4097);
+		bob.send(MsgDict.C_LEAVE_GAME_ROOM);
 		waitLong("room gone", 25, () -> room("Alpha") < 0);
 	}
 
@@ -57,8 +58,8 @@ public class LobbyTest extends RoomHarness {
 	public void joinRoomWithPasswordFromAnotherRoom() throws Exception {
 		signUp("Ann");
 		PeerClient bob = new PeerClient("Bob");
-		bob.send(4128, "Locked", "", "secret");
-		bob.expect(4129);
+		bob.send(MsgDict.C_CREATE_GAME_ROOM, "Locked", "", "secret");
+		bob.expect(MsgDict.S_CREATE_GAME_ROOM);
 		createRoom("Mine");
 		tap(listed("Locked"));
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes));
@@ -71,7 +72,7 @@ public class LobbyTest extends RoomHarness {
 		click(d.findViewById(R.id.djoinbutton));
 		waitFor("joined", () -> !d.isShowing() && myRoom() != null && myRoom().getName().equals("Locked"));
 		assertTrue(toasted("You have left the game room."));
-		bob.expect(4369);
+		bob.expect(MsgDict.S_GET_OPPONENT_INFO);
 		waitFor("game view", () -> shown(R.id.gameview));
 	}
 
@@ -79,12 +80,12 @@ public class LobbyTest extends RoomHarness {
 	public void fullRoomIsRefused() throws Exception {
 		signUp("Ann");
 		PeerClient bob = new PeerClient("Bob"), cid = new PeerClient("Cid");
-		bob.send(4128, "Duel", "", "");
-		String id = bob.expect(4129).GetMsgStringAt(1);
+		bob.send(MsgDict.C_CREATE_GAME_ROOM, "Duel", "", "");
+		String id = bob.expect(MsgDict.S_CREATE_GAME_ROOM).GetMsgStringAt(1);
 		int pos = listed("Duel");
 		// filled after the list was read: the stand-in refuses
-		cid.send(4133, id, "");
-		cid.expect(4134);
+		cid.send(MsgDict.C_JOIN_GAME_ROOM, id, "");
+		cid.expect(MsgDict.S_JOIN_GAME_ROOM);
 		tap(pos);
 		waitFor("server refusal", () -> toasted("The Room is full."));
 		assertNull(myRoom());

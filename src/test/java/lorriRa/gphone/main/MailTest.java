@@ -12,6 +12,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import baseapp.gphone.manager.MailToClient;
 import baseapp.gphone.user.OnlineUserData;
+import ding.commons.MsgDict;
 
 public class MailTest extends AppHarness {
 
@@ -23,8 +24,8 @@ public class MailTest extends AppHarness {
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_yes).performClick();
 		waitForToast("Game version verified.");
 		try (PeerClient bob = new PeerClient("Bob")) {
-			bob.send(4445, alice, "Hello", "How are you?");
-			assertEquals("sent", bob.expect(4446).GetMsgStringAt(0));
+			bob.send(MsgDict.C_ADD_MAIL, alice, "Hello", "How are you?");
+			assertEquals("sent", bob.expect(MsgDict.S_ADD_MAIL).GetMsgStringAt(0));
 		}
 		app.findViewById(R.id.login_button_view).performClick();
 		waitFor("the lobby", () -> shown(R.id.mainview));
@@ -49,8 +50,8 @@ public class MailTest extends AppHarness {
 		signUp("Alice");
 		String alice = server.uidOf("Alice");
 		try (PeerClient bob = new PeerClient("Bob")) {
-			bob.send(4439, alice);
-			bob.expect(4440);
+			bob.send(MsgDict.C_ADD_BLACKLIST, alice);
+			bob.expect(MsgDict.S_ADD_BLACKLIST);
 			composeTo(bob.uid);
 			assertTrue(shown(R.id.newmailview));
 			assertEquals("Bob", text(app.findViewById(R.id.newmail_to_name)));
@@ -67,14 +68,14 @@ public class MailTest extends AppHarness {
 			assertTrue(shown(R.id.mail_view));
 			assertEquals("", text(app.findViewById(R.id.newmail_content)));
 
-			bob.send(4437, alice);
-			bob.expect(4438);
+			bob.send(MsgDict.C_REMOVE_BLACKLIST, alice);
+			bob.expect(MsgDict.S_REMOVE_BLACKLIST);
 			composeTo(bob.uid);
 			((EditText) app.findViewById(R.id.newmail_title)).setText("Hello");
 			app.findViewById(R.id.newmail_send).performClick();
 			waitForToast("Mail Sent");
 			assertTrue(shown(R.id.mail_view));
-			String[] head = bob.expect(4450).GetMsgStrings();
+			String[] head = bob.expect(MsgDict.S_PUSH_MAIL).GetMsgStrings();
 			assertEquals(alice, head[MailToClient.FROM_ID]);
 			assertEquals("Hello", head[MailToClient.TITLE]);
 		}
@@ -84,10 +85,10 @@ public class MailTest extends AppHarness {
 	public void removesOneMailThenAll() throws Exception {
 		signUp("Alice");
 		try (PeerClient bob = new PeerClient("Bob")) {
-			bob.send(4445, server.uidOf("Alice"), "One", "1");
-			bob.send(4445, server.uidOf("Alice"), "Two", "2");
-			bob.expect(4446);
-			bob.expect(4446);
+			bob.send(MsgDict.C_ADD_MAIL, server.uidOf("Alice"), "One", "1");
+			bob.send(MsgDict.C_ADD_MAIL, server.uidOf("Alice"), "Two", "2");
+			bob.expect(MsgDict.S_ADD_MAIL);
+			bob.expect(MsgDict.S_ADD_MAIL);
 		}
 		waitForToast("You received a new mail.");
 		ListView list = app.findViewById(R.id.mail_list);

@@ -14,6 +14,7 @@ import org.robolectric.annotation.Config;
 
 import baseapp.gphone.user.MyProfileData;
 import baseapp.gphone.user.OnlineUserData;
+import ding.commons.MsgDict;
 import lorriRa.gphone.game.Board;
 import lorriRa.gphone.game.DataPiece;
 import lorriRa.gphone.game.GameView;
@@ -29,21 +30,21 @@ public class MatchTest extends RoomHarness {
 		match();
 		swap();
 		waitFor("my progress", () -> progress("myProgress_") > 0);
-		assertTrue(Integer.parseInt(bob.expect(8196).GetMsgStringAt(0)) > 0);
-		bob.send(8194, "300");
+		assertTrue(Integer.parseInt(bob.expect(MsgDict.S_MOVE).GetMsgStringAt(0)) > 0);
+		bob.send(MsgDict.C_MOVE, "300");
 		waitFor("opponent's progress", () -> progress("oppoProgress_") == 300);
 		addProgress(1000);
-		assertEquals("2", bob.expect(4099).GetMsgStringAt(1));
+		assertEquals("2", bob.expect(MsgDict.S_END_MATCH).GetMsgStringAt(1));
 		Dialog d = result("Victory!");
 		waitFor("score", () -> text(d, R.id.result_score).endsWith("Score:(+20)") && text(d, R.id.result_cash).endsWith("Coins:(+10)"));
 		waitFor("countdown", () -> text(d, R.id.result_leave).matches("Leave Room \\(1[0-4]\\)"));
 		click(d.findViewById(R.id.result_new_game));
-		bob.send(4144);
+		bob.send(MsgDict.C_SET_READY);
 		waitFor("next game", () -> !d.isShowing() && !gv.getIsGameOver() && !this.<Boolean>get(gv, "isLocked_"));
-		bob.send(8194, "1000");
-		bob.send(4098, "over", "65536");
+		bob.send(MsgDict.C_MOVE, "1000");
+		bob.send(MsgDict.C_END_MATCH, "over", "65536");
 		click(result("Defeated!").findViewById(R.id.result_leave));
-		assertEquals(uid(), bob.expect(4100).GetMsgStringAt(0));
+		assertEquals(uid(), bob.expect(MsgDict.S_LEAVE_GAME_ROOM).GetMsgStringAt(0));
 		waitFor("lobby", () -> myRoom() == null && shown(R.id.gameroomlistview));
 	}
 
@@ -54,33 +55,33 @@ public class MatchTest extends RoomHarness {
 		callInstanceMethod(bar, "addPowerUp", from(DataPiece.class, new DataPiece(0, 0, 0, 1)));
 		int w = this.<Bitmap[]>get(gv, "powerupOnButtonBmps_")[0].getWidth();
 		touch(w + w / 2, this.<Integer>get(bar, "top_") + 5);
-		assertEquals("1", bob.expect(4486).GetMsgStringAt(1));
-		bob.send(4485, "65537", "2");
+		assertEquals("1", bob.expect(MsgDict.S_USE_ITEM).GetMsgStringAt(1));
+		bob.send(MsgDict.C_USE_ITEM, "65537", "2");
 		waitFor("cloud", () -> get(gv, "isOnCloudPowerUp_"));
-		assertEquals("2", bob.expect(4541).GetMsgStringAt(1));
+		assertEquals("2", bob.expect(MsgDict.S_USE_ITEM_CONFIRM).GetMsgStringAt(1));
 		for (int i = 0; i < 30; i++)
 			touch(100, 200);
-		assertEquals("-1", bob.expect(4541).GetMsgStringAt(1));
-		bob.send(4540, "65536", "2");
+		assertEquals("-1", bob.expect(MsgDict.S_USE_ITEM_CONFIRM).GetMsgStringAt(1));
+		bob.send(MsgDict.C_USE_ITEM_CONFIRM, "65536", "2");
 		waitFor("confirmed", () -> this.<Integer>get(gv, "confirmedPowerup_") == 2);
 	}
 
 	@Test
 	public void bothAtTheWinningProgressIsADrawAndTheCountdownLeaves() throws Exception {
 		match();
-		bob.send(8194, "999");
-		bob.expect(4527);
+		bob.send(MsgDict.C_MOVE, "999");
+		bob.expect(MsgDict.S_LAST_CORRECT_SEND_ID);
 		addProgress(1000);
-		assertEquals("3", bob.expect(4099).GetMsgStringAt(1));
+		assertEquals("3", bob.expect(MsgDict.S_END_MATCH).GetMsgStringAt(1));
 		result("Draw");
 		waitLong("countdown leaves", 30, () -> myRoom() == null);
-		assertEquals(uid(), bob.expect(4100).GetMsgStringAt(0));
+		assertEquals(uid(), bob.expect(MsgDict.S_LEAVE_GAME_ROOM).GetMsgStringAt(0));
 	}
 
 	@Test
 	public void opponentLeavingDuringAGameGivesAQuitWin() throws Exception {
 		match();
-		bob.send(4097);
+		bob.send(MsgDict.C_LEAVE_GAME_ROOM);
 		assertTrue(text(result("Victory!"), R.id.result_desc).contains("Your opponent quitted"));
 		waitFor("opponent gone", () -> toasted("Your opponent has left") && manager().getOpponentProfile() == null);
 		assertNotNull(myRoom());
@@ -89,29 +90,29 @@ public class MatchTest extends RoomHarness {
 	@Test
 	public void pokeIsAnsweredOrLeavesTheRoom() throws Exception {
 		match();
-		bob.send(4462, uid(), "poke");
+		bob.send(MsgDict.C_POKE, uid(), "poke");
 		Dialog d = get(app, "pokeDialog_");
 		waitFor("poke countdown", () -> d.isShowing() && text(d, R.id.poke_no).matches("No, I quitted. \\(\\d+\\)"));
 		click(d.findViewById(R.id.poke_yes));
-		assertEquals("yes", bob.expect(4461).GetMsgStringAt(1));
-		bob.send(4462, uid(), "poke");
+		assertEquals("yes", bob.expect(MsgDict.S_POKE).GetMsgStringAt(1));
+		bob.send(MsgDict.C_POKE, uid(), "poke");
 		waitFor("poke again", () -> d.isShowing());
 		waitLong("no answer leaves", 35, () -> myRoom() == null && !d.isShowing());
-		assertEquals("1", bob.expect(4099).GetMsgStringAt(1));
+		assertEquals("1", bob.expect(MsgDict.S_END_MATCH).GetMsgStringAt(1));
 	}
 
 	/** Ann joins Bob's open room from the lobby (no password asked); the game starts on both phones. */
 	private void match() throws Exception {
 		signUp("Ann");
 		bob = new PeerClient("Bob");
-		bob.send(4128, "Duel", "", "");
-		bob.expect(4129);
+		bob.send(MsgDict.C_CREATE_GAME_ROOM, "Duel", "", "");
+		bob.expect(MsgDict.S_CREATE_GAME_ROOM);
 		tap(listed("Duel"));
 		gv = app.findViewById(R.id.gameview);
 		waitFor("game started", () -> shown(R.id.gameview) && !this.<Boolean>get(gv, "isLocked_"));
 		assertEquals("Bob", manager().getOpponentProfile().getField(OnlineUserData.DISPLAY));
-		assertEquals(uid(), bob.expect(4369).GetMsgStringAt(OnlineUserData.UID));
-		assertEquals("65536", bob.expect(4096).GetMsgStringAt(0));
+		assertEquals(uid(), bob.expect(MsgDict.S_GET_OPPONENT_INFO).GetMsgStringAt(OnlineUserData.UID));
+		assertEquals("65536", bob.expect(MsgDict.S_START_GAME).GetMsgStringAt(0));
 		assertEquals(65537, gv.getSide());
 	}
 

@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import com.mobclix.android.sdk.MobclixMMABannerXLAdView;
 
+import ding.commons.MsgDict;
+
 import lorriRa.gphone.game.GameView;
 
 public class MenuTest extends AppHarness {
@@ -81,9 +83,9 @@ public class MenuTest extends AppHarness {
 		assertEquals("[Toggle Sound, Game Lobby, Contact Us]", titles(menu));
 
 		try (PeerClient bob = new PeerClient("Bob")) {
-			bob.send(2336);
-			bob.send(4133, bob.expect(2337).GetMsgStringAt(1), "");
-			bob.expect(4096);
+			bob.send(MsgDict.C_GET_GAME_ROOM_LIST);
+			bob.send(MsgDict.C_JOIN_GAME_ROOM, bob.expect(MsgDict.S_GET_GAME_ROOM_LIST).GetMsgStringAt(1), "");
+			bob.expect(MsgDict.S_START_GAME);
 			GameView game = app.findViewById(R.id.gameview);
 			ShadowMediaPlayer click = players.stream().filter(p -> p.getSourceResId() == R.raw.click).findFirst().get();
 			waitFor("the board", () -> !(Boolean) field(game, "isLocked_"));

@@ -9,6 +9,7 @@ import java.net.SocketTimeoutException;
 
 import baseapp.gphone.config.BaseConfig;
 import ding.commons.Msg;
+import ding.commons.MsgDict;
 
 /** The other phone in a test: a plain Msg client of the game server's stand-in. */
 public class PeerClient implements AutoCloseable {
@@ -24,8 +25,8 @@ public class PeerClient implements AutoCloseable {
 		out_ = new ObjectOutputStream(socket_.getOutputStream());
 		out_.flush();
 		in_ = new ObjectInputStream(socket_.getInputStream());
-		send(8208, "peer-" + displayName, "pw", displayName, displayName + "@mail.test", "6", "");
-		uid = expect(1792).GetMsgStringAt(0);
+		send(MsgDict.C_SIGN_UP, "peer-" + displayName, "pw", displayName, displayName + "@mail.test", "6", "");
+		uid = expect(MsgDict.S_AUTHENTICATION_PASSED).GetMsgStringAt(0);
 	}
 
 	public void send(int type, String... strings) throws Exception {

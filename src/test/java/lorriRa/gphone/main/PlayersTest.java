@@ -67,9 +67,9 @@ public class PlayersTest extends AppHarness {
 			dialogClick(R.id.player_cancel);
 		}
 		playerAction(bob.uid, R.id.player_pop, true);
-		assertEquals("50", bob.expect(4547).GetMsgStrings()[0]);
+		assertEquals("50", bob.expect(MsgDict.S_CHANGE_POPULARITY).GetMsgStrings()[0]);
 		playerAction(bob.uid, R.id.player_coin, true);
-		assertEquals("100", bob.expect(4455).GetMsgStrings()[0]);
+		assertEquals("100", bob.expect(MsgDict.S_CHANGE_CASH).GetMsgStrings()[0]);
 		playerAction(bob.uid, R.id.player_mute, true);
 		waitForToast("User Muted!");
 		playerAction(bob.uid, R.id.player_suspend, true);
@@ -91,8 +91,8 @@ public class PlayersTest extends AppHarness {
 		waitFor("friend", () -> count(this, R.id.friendlist) == 1);
 		try (PeerClient boss = new PeerClient("Boss")) {
 			server.setPower(boss.uid, UserPower.BOSS);
-			boss.send(4456, bob.uid, "300", "");
-			boss.send(4544, bob.uid, "30", "");
+			boss.send(MsgDict.C_CHANGE_CASH, bob.uid, "300", "");
+			boss.send(MsgDict.C_CHANGE_POPULARITY, bob.uid, "30", "");
 			bob.expect(MsgDict.S_CHANGE_POPULARITY);
 			bob.send(MsgDict.C_CHANGE_NAME, "Bobby");
 		}

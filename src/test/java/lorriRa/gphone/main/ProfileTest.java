@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import baseapp.gphone.config.UserPower;
+import ding.commons.MsgDict;
 
 public class ProfileTest extends AppHarness {
 
@@ -84,18 +85,18 @@ public class ProfileTest extends AppHarness {
 		String uid = signUp("Prof");
 		try (PeerClient boss = new PeerClient("Boss")) {
 			server.setPower(boss.uid, UserPower.BOSS);
-			boss.send(4454, uid, "150", "Bonus");
+			boss.send(MsgDict.C_CHANGE_SCORE, uid, "150", "Bonus");
 			waitForToast("Score: +150");
 			waitFor("score level up", () -> alert("Your Gaming Score has upgraded to Level 2!"));
-			boss.send(4454, uid, "-120", "");
+			boss.send(MsgDict.C_CHANGE_SCORE, uid, "-120", "");
 			waitFor("score level down", () -> alert("Your Gaming Score has degraded to Level 1!"));
-			boss.send(4544, uid, "100", "");
+			boss.send(MsgDict.C_CHANGE_POPULARITY, uid, "100", "");
 			waitForToast("Pop: +100");
 			waitFor("pop level up", () -> alert("Your Popularity has upgraded to Level 2!"));
-			boss.send(4456, uid, "300", "");
+			boss.send(MsgDict.C_CHANGE_CASH, uid, "300", "");
 			waitForToast("Coin: +300");
 			assertEquals("Coin: 400", text(app.findViewById(R.id.profile_top_coin)));
-			boss.send(4518, uid, "30");
+			boss.send(MsgDict.C_MUTE_PLAYER, uid, "30");
 			waitFor("system alert", () -> alert("You are muted for 30 minute(s) by Boss."));
 		}
 	}
@@ -112,8 +113,8 @@ public class ProfileTest extends AppHarness {
 		waitForToast("Insufficient popularity or coins.");
 		try (PeerClient boss = new PeerClient("Boss")) {
 			server.setPower(boss.uid, UserPower.BOSS);
-			boss.send(4456, uid, "300", "");
-			boss.send(4544, uid, "30", "");
+			boss.send(MsgDict.C_CHANGE_CASH, uid, "300", "");
+			boss.send(MsgDict.C_CHANGE_POPULARITY, uid, "30", "");
 			waitForToast("Pop: +30");
 		}
 		fn(this, 0);
@@ -183,10 +184,10 @@ public class ProfileTest extends AppHarness {
 			type(R.id.change_referrer_new, peer.uid);
 			tap(this, R.id.change_referrer_submit);
 			waitFor("12305", () -> find(R.id.change_referrer_new) == null);
-			peer.send(12308);
-			assertEquals("1", peer.expect(12309).GetMsgStringAt(0));
-			peer.send(12304, uid);
-			peer.expect(12305);
+			peer.send(MsgDict.C_GET_USER_REFERRED_BY_ME);
+			assertEquals("1", peer.expect(MsgDict.S_GET_USER_REFERRED_BY_ME).GetMsgStringAt(0));
+			peer.send(MsgDict.C_SET_REFERRER, uid);
+			peer.expect(MsgDict.S_SET_REFERRER);
 		}
 		fn(this, 7);
 		waitFor("12309", () -> alert("You have referred 1 players"));
