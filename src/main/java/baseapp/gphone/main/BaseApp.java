@@ -96,6 +96,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import lorriRa.gphone.main.CustomConfig;
 import lorriRa.gphone.main.R;
 
 /**
@@ -165,7 +166,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
          */
         public int getCount() {
             // number of selectable system avatars
-            return 101;
+            return CustomConfig.MAX_AVA_ID;
         }
 
         /**
@@ -1249,7 +1250,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 							// Set another timer that will vote you off if
 							// exceeds the time limit
 							pokeQuit_ = new Timer();
-							pokeQuit_.schedule(new PokeQuitTask(), 20000);
+							pokeQuit_.schedule(new PokeQuitTask(), CustomConfig.POKE_TIME_OUT * 1000);
 						}else if(((String[])msg.obj)[0].equals("response")){
 							if(((String[])msg.obj)[1].equals("yes")){
 								toastS("{clock}Your opponent responsed to your poke. Please Wait.");
@@ -3914,10 +3915,10 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 			// crop the centre square before scaling
 			if (originalWidth > originalHeight) {
 				Bitmap bitmap = Bitmap.createBitmap(originalBmp, (originalWidth - originalHeight)/2, 0, originalHeight, originalHeight);
-				newBmp = Bitmap.createScaledBitmap(bitmap, 60, 60, false);
+				newBmp = Bitmap.createScaledBitmap(bitmap, BaseConfig.USER_AVATAR_WIDTH, BaseConfig.USER_AVATAR_WIDTH, false);
 			} else {
 				Bitmap bitmap = Bitmap.createBitmap(originalBmp, 0, (originalHeight - originalWidth)/2, originalWidth, originalWidth);
-				newBmp = Bitmap.createScaledBitmap(bitmap, 60, 60, false);
+				newBmp = Bitmap.createScaledBitmap(bitmap, BaseConfig.USER_AVATAR_WIDTH, BaseConfig.USER_AVATAR_WIDTH, false);
 			}
 		}catch (Exception e) {
 			// fall back to the blank image
@@ -4283,7 +4284,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 		    updateGameRoomListTask_ = new Timer();
         new UpdateGameRoomListTask().run();
         updateGameRoomListTask_.schedule(
-        		new UpdateGameRoomListTask(), 0L, 5000L);
+        		new UpdateGameRoomListTask(), 0L, CustomConfig.UPDATE_ROOM_LIST_TIMER);
         
 				tabView_.setVisibility(View.VISIBLE);
 				break;
@@ -4319,7 +4320,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 				new UpdateOnlineUserListTask().run();
 				updateOnlineUserListTask_ = new Timer();
 				updateOnlineUserListTask_.schedule(
-						new UpdateOnlineUserListTask(), 0L, 30000L);
+						new UpdateOnlineUserListTask(), 0L, CustomConfig.UPDATE_ONLINE_PLAYER_TIMER);
 				tabView_.setVisibility(View.VISIBLE);
 				break;
 			case BaseConfig.STAGE_FRIEND_LIST:
@@ -6396,7 +6397,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
      * stays scheduled but posts nothing.
      */
     public class PokeTimerUpdateTask extends TimerTask {
-        private int n = 20;
+        private int n = CustomConfig.POKE_TIME_OUT;
 
         public void run() {
             if (n > 0) {
@@ -7342,7 +7343,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 	public class UpdateRestartTimerTask extends TimerTask {
 
 		/** The n. */
-		protected int n = 15;
+		protected int n = CustomConfig.RESTART_TIME_OUT;
 
 		/*
 		 * (non-Javadoc)
