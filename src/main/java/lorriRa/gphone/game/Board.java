@@ -110,16 +110,16 @@ public class Board {
 			// Directions 0 and 2 are used as the two ends of a column, and 1 and 3 as the two ends
 			// of a row. Adding both ends counts the start piece twice, hence the -1: runs of 2 and
 			// 2 give 2+2-1=3.
-			if(countConjunctivePieces(row, left, 3)>=3){
+			if(countConjunctivePieces(row, left, DirectivePointer.LEFT)>=3){
 				return true;
 			}
-			if(countConjunctivePieces(row, left, 0)+countConjunctivePieces(row, left, 2)-1>=3){
+			if(countConjunctivePieces(row, left, DirectivePointer.UP)+countConjunctivePieces(row, left, DirectivePointer.DOWN)-1>=3){
 				return true;
 			}
-			if(countConjunctivePieces(row, right, 1)>=3){
+			if(countConjunctivePieces(row, right, DirectivePointer.RIGHT)>=3){
 				return true;
 			}
-			if(countConjunctivePieces(row, right, 0)+countConjunctivePieces(row, right, 2)-1>=3){
+			if(countConjunctivePieces(row, right, DirectivePointer.UP)+countConjunctivePieces(row, right, DirectivePointer.DOWN)-1>=3){
 				return true;
 			}
 		}else if(fromCol==toCol){
@@ -132,16 +132,16 @@ public class Board {
 				up=fromRow;
 				down=toRow;
 			}
-			if(countConjunctivePieces(up, col, 0)>=3){
+			if(countConjunctivePieces(up, col, DirectivePointer.UP)>=3){
 				return true;
 			}
-			if(countConjunctivePieces(up, col, 3)+countConjunctivePieces(up, col, 1)-1>=3){
+			if(countConjunctivePieces(up, col, DirectivePointer.LEFT)+countConjunctivePieces(up, col, DirectivePointer.RIGHT)-1>=3){
 				return true;
 			}
-			if(countConjunctivePieces(down, col, 2)>=3){
+			if(countConjunctivePieces(down, col, DirectivePointer.DOWN)>=3){
 				return true;
 			}
-			if(countConjunctivePieces(down, col, 3)+countConjunctivePieces(down, col, 1)-1>=3){
+			if(countConjunctivePieces(down, col, DirectivePointer.LEFT)+countConjunctivePieces(down, col, DirectivePointer.RIGHT)-1>=3){
 				return true;
 			}
 		}
@@ -180,7 +180,7 @@ public class Board {
 		// Rows are scanned before columns, and the first candidate found is returned at once. The
 		// list therefore holds exactly one piece, the one to move.
 		for(int i=0; i<boardRow_; ++i){
-			DirectivePointer ptr=new DirectivePointer(i, 0, 1, this);
+			DirectivePointer ptr=new DirectivePointer(i, 0, DirectivePointer.RIGHT, this);
 			while(ptr.hasNext()){
 				int row=-1;
 				int col=-1;
@@ -274,7 +274,7 @@ public class Board {
 		for(int j=0; j<boardCol_; ++j){
 			// The same patterns turned on their side. A pair at rows r and r+1 probes rows r-1,
 			// r-2, r+2 and r+3, and a gap probes row r+1 at columns c-1 and c+1.
-			DirectivePointer ptr=new DirectivePointer(0, j, 2, this);
+			DirectivePointer ptr=new DirectivePointer(0, j, DirectivePointer.DOWN, this);
 			while(ptr.hasNext()){
 				int row=-1;
 				int col=-1;

@@ -38,22 +38,22 @@ public class DirectivePointer {
 	 */
 	public boolean hasNext(){
 		switch (direction_){
-		case 0:
+		case UP:
 			if (row_ > 0)
 				return true;
 			else
 				return false;
-		case 1:
+		case RIGHT:
 			if (col_ < board_.getBoardCol() - 1)
 				return true;
 			else
 				return false;
-		case 2:
+		case DOWN:
 			if (row_ < board_.getBoardRow() - 1)
 				return true;
 			else
 				return false;
-		case 3:
+		case LEFT:
 			if (col_ > 0)
 				return true;
 			else
@@ -64,16 +64,16 @@ public class DirectivePointer {
 	
 	public void next(){
 		switch (direction_){
-		case 0:
+		case UP:
 			row_--;
 			break;
-		case 1:
+		case RIGHT:
 			col_++;
 			break;
-		case 2:
+		case DOWN:
 			row_++;
 			break;
-		case 3:
+		case LEFT:
 			col_--;
 			break;
 		}
@@ -84,16 +84,16 @@ public class DirectivePointer {
 	 */
 	public void prev(){
 		switch (direction_){
-		case 0:
+		case UP:
 			row_++;
 			break;
-		case 1:
+		case RIGHT:
 			col_--;
 			break;
-		case 2:
+		case DOWN:
 			row_--;
 			break;
-		case 3:
+		case LEFT:
 			col_++;
 			break;
 		}

@@ -696,9 +696,9 @@ public class GameView extends AbstractGameView {
 		// horizontal
 		for (int row = 0; row < BOARD_ROW; row++) {
 			DirectivePointer currentPtr = new DirectivePointer(row, 0,
-					1, board_);
+					DirectivePointer.RIGHT, board_);
 			DirectivePointer confirmedPtr = new DirectivePointer(row, 0,
-					1, board_);
+					DirectivePointer.RIGHT, board_);
 			// confirmedPtr marks the start of the current run, currentPtr scans ahead, and count
 			// is the run length. At the end of a line the run includes the last cell. On a
 			// mismatch the run is [confirmedPtr, currentPtr).
@@ -800,9 +800,9 @@ public class GameView extends AbstractGameView {
 		for (int col = 0; col < BOARD_COL; col++) {
 			// Same scan as the horizontal one, walking down each column.
 			DirectivePointer currentPtr = new DirectivePointer(0, col,
-					2, board_);
+					DirectivePointer.DOWN, board_);
 			DirectivePointer confirmedPtr = new DirectivePointer(0, col,
-					2, board_);
+					DirectivePointer.DOWN, board_);
 			int count = 0;
 			while (true) {
 				if (board_.pieceAt(currentPtr).pieceValue() == board_
