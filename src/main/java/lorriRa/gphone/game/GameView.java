@@ -134,9 +134,9 @@ public class GameView extends AbstractGameView {
 		fallingPieces_ = new ArrayList<LinkedList<GraphicPiece>>();
 
 		pieceBmps_ = new Bitmap[DataPiece.TOTAL_PIECE];
-		powerupPieceBmps_ = new Bitmap[4];
-		powerupOnButtonBmps_ = new Bitmap[4];
-		powerupOffButtonBmps_ = new Bitmap[4];
+		powerupPieceBmps_ = new Bitmap[DataPiece.TOTAL_POWERUP];
+		powerupOnButtonBmps_ = new Bitmap[DataPiece.TOTAL_POWERUP];
+		powerupOffButtonBmps_ = new Bitmap[DataPiece.TOTAL_POWERUP];
 		possibleMoves_ = new LinkedList<DataPiece>();
 		// The two sides start at different values, so getIsMyTurn is false until both are set.
 		currentSide_ = -100;
@@ -461,11 +461,11 @@ public class GameView extends AbstractGameView {
 			// Builds one list per column that has a gap. The head is the lowest empty cell; after
 			// it come the non-empty pieces above it, bottom to top. Empty cells above the lowest
 			// one are not added, so a list of size 1 means nothing sits above the gap.
-			for (int col = 0; col < 8; col++) {
+			for (int col = 0; col < BOARD_COL; col++) {
 				LinkedList<GraphicPiece> fallingColPieces_ = null;
 				boolean newFallingCol = true;
 
-				for (int row = 8 - 1; row >= 0; row--) {
+				for (int row = BOARD_ROW - 1; row >= 0; row--) {
 					if (board_.pieceAt(row, col).pieceValue() == DataPiece.EMPTY) {
 						if (newFallingCol) {
 							fallingColPieces_ = new LinkedList<GraphicPiece>();
@@ -1300,7 +1300,7 @@ public class GameView extends AbstractGameView {
 			pieceBmps_[i] = Bitmap.createBitmap(bitmap, 0, 0, width, height,
 					matrix, true);
 		}
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < DataPiece.TOTAL_POWERUP; i++) {
 			Bitmap bitmap = BitmapFactory.decodeStream(getResources()
 					.openRawResource(getPowerupResource(i)));
 			int width = bitmap.getWidth();
@@ -1498,7 +1498,7 @@ public class GameView extends AbstractGameView {
 	 */
 	public abstract class Animation extends Thread {
 
-		int layer = 1;
+		int layer = PIECE_LAYER;
 		int totalFrames;
 		int interval;
 		int wait;
@@ -1927,7 +1927,7 @@ public class GameView extends AbstractGameView {
 		private Canvas powerUpCanvas_;
 
 		public PowerUpManager() {
-			powerups_ = new int[4];
+			powerups_ = new int[DataPiece.TOTAL_POWERUP];
 			if (screenHeight_ < 500)
 				height_ = (int) (50 * scale_);
 			else if (screenHeight_ < 650)
@@ -1946,7 +1946,7 @@ public class GameView extends AbstractGameView {
 
 		public void reset() {
 			synchronized (powerups_) {
-				for (int i = 0; i < 4; i++) {
+				for (int i = 0; i < DataPiece.TOTAL_POWERUP; i++) {
 					powerups_[i] = 0;
 				}
 				updatePowerUpBarBmp();
@@ -2002,7 +2002,7 @@ public class GameView extends AbstractGameView {
 		private void updatePowerUpBarBmp() {
 			powerUpCanvas_.drawColor(0, PorterDuff.Mode.CLEAR);
 			powerUpCanvas_.drawARGB(100, 136, 0, 83);
-			for (int i = 0; i < 4; i++) {
+			for (int i = 0; i < DataPiece.TOTAL_POWERUP; i++) {
 				if (powerups_[i] == 1) {
 					powerUpCanvas_.drawBitmap(powerupOnButtonBmps_[i],
 							screenWidth_ * i / 4, (height_ - powerupOnButtonBmps_[i]

@@ -15,7 +15,7 @@ public class Move {
 	 * Index 0 holds the piece and index 1 the column, matching the String[] constructor.
 	 */
 	public String[] toStringArray(){
-	  String[] res = new String[2];
+	  String[] res = new String[MOVE_STRING_ARRAY_LENGTH];
 	  res[0] = "" + piece_;
 	  res[1] = "" + col_;
 	  return res;

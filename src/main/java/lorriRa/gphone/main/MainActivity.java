@@ -173,7 +173,7 @@ public class MainActivity extends BaseApp {
     // With no opponent, only this player's avatar is passed and the opponent's slot gets null.
     if (manager_.getOpponentProfile() != null){
       ((GameView)gameView_).setAvatarBmps(getAvatarImageAsync(manager_.getMyProfile().getField(MyProfileData.AVATAR)),
-          getAvatarImageAsync(manager_.getOpponentProfile().getField(MyProfileData.AVATAR)));
+          getAvatarImageAsync(manager_.getOpponentProfile().getField(OnlineUserData.AVATAR)));
     }else{
       ((GameView)gameView_).setAvatarBmps(getAvatarImageAsync(manager_.getMyProfile().getField(MyProfileData.AVATAR)), null);
     }
