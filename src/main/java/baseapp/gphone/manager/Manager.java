@@ -231,9 +231,7 @@ public class Manager {
 	private CoreSocketThread connectToServer() {
 		CoreSocketThread cst = new CoreSocketThread(this);
 
-		if (cst.initializeSocket()) {
-
-		} else {
+		if (!cst.initializeSocket()) {
 			cst = null;
 		}
 
@@ -369,7 +367,6 @@ public class Manager {
 				@Override
 				public void run() {
 					Socket s = new Socket();
-					Msg msg;
 					try {
 						s.connect(new InetSocketAddress(BaseConfig.SERVER_URL, BaseConfig.INFO_SERVER_PORT),
 								5000);
@@ -380,12 +377,9 @@ public class Manager {
 						o.writeObject(new Msg(MsgDict.C_CONNECT_TO_SERVER, new String[] { "jewels",
 								String.valueOf(packageInfo_.versionName) }));
 
-						msg = (Msg) i.readObject();
+						notifyHandler((Msg) i.readObject());
 
-						notifyHandler(msg);
-
-						msg = (Msg) i.readObject();
-						notifyHandler(msg);
+						notifyHandler((Msg) i.readObject());
 
 						o.writeObject(new Msg(0, null));
 						i.close();

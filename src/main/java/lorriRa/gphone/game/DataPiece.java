@@ -77,7 +77,7 @@ public class DataPiece {
 	}
 	
 	public static int randomPowerup(){
-		return (int)(POWERUPS[RAND.nextInt(POWERUPS.length)]);
+		return POWERUPS[RAND.nextInt(POWERUPS.length)];
 	}
 	
 	public static DataPiece emptyPiece(int r, int c){
