@@ -22,7 +22,7 @@ public class FileItemView extends LinearLayout {
     
 
    /** Pass in context and fileItem */
-    public FileItemView(Context context, FileItem aIconifiedText) {
+    public FileItemView(Context context, FileItem fileItem) {
         super(context);
 
         setOrientation(HORIZONTAL);
@@ -31,8 +31,8 @@ public class FileItemView extends LinearLayout {
         icon_ = new ImageView(context);
         // With no icon, the empty ImageView is still added, and its minimum size still reserves
         // the space.
-        if (aIconifiedText.getIcon() != null) {
-        	icon_.setImageDrawable(aIconifiedText.getIcon());
+        if (fileItem.getIcon() != null) {
+        	icon_.setImageDrawable(fileItem.getIcon());
         }
         icon_.setPadding(0, 2, 5, 0);
         // These sizes are raw pixels, not density-scaled.
@@ -49,7 +49,7 @@ public class FileItemView extends LinearLayout {
         // Scaled pixels, so the text follows the user's font size setting.
         text_.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20f);
         
-        text_.setText(aIconifiedText.getText());
+        text_.setText(fileItem.getText());
         text_.setPadding(0, 10, 0, 0);
 
         // Add the text view next to the icon

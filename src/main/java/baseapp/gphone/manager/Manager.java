@@ -679,8 +679,8 @@ public class Manager {
 		dbAdapter_.open();
 	}
 
-	public void dbUpdate(String id, String losePoints, String avatarId, String dbDisplayname) {
-		dbAdapter_.update(id, losePoints, avatarId, dbDisplayname);
+	public void dbUpdate(String login, String password, String avatarId, String displayName) {
+		dbAdapter_.update(login, password, avatarId, displayName);
 	}
 
 	public Cursor dbGetAll() {
@@ -691,8 +691,8 @@ public class Manager {
 		dbAdapter_.deleteAll();
 	}
 
-	public void dbInsert(String id, String losePoints, String avatarId, String dbDisplayname) {
-		dbAdapter_.update(id, losePoints, avatarId, dbDisplayname);
+	public void dbInsert(String login, String password, String avatarId, String displayName) {
+		dbAdapter_.update(login, password, avatarId, displayName);
 	}
 
 	public void dbClose() {
