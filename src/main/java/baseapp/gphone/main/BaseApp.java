@@ -373,7 +373,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 
     protected Timer gameResultRestartTimer_;
 
-    protected Vibrator vbrator_;
+    protected Vibrator vibrator_;
 
     protected AvaGalleryAdapter avaAdapter_;
 
@@ -787,8 +787,8 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
         // this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         // Both system services are fetched before the initializers run, so code started from them
-        // can use vbrator_ and audio_.
-        vbrator_ = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+        // can use vibrator_ and audio_.
+        vibrator_ = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         audio_ = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // The layout must be inflated before initializeUI. findViewById returns null until a
         // content view is set.
@@ -2600,7 +2600,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 		changeReferrerSubmitBtn_=(Button) changeReferrerDialog_.findViewById(R.id.change_referrer_submit);
 		changeReferrerSubmitBtn_.setOnClickListener(new OnClickListener() {
 			
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Only surrounding whitespace is removed. An empty entry is still sent.
 				String id=changeReferrerET_.getText().toString().trim();
 				
@@ -2616,7 +2616,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 		changeReferrerCancelBtn_=(Button) changeReferrerDialog_.findViewById(R.id.change_referrer_cancel);
 		changeReferrerCancelBtn_.setOnClickListener(new OnClickListener() {
 			
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				changeReferrerDialog_.dismiss();
 			}
 		});
@@ -3456,7 +3456,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 		privateChatListAdapter_ = new PrivateChatListAdapter(this);
 		privateChatLV_.setAdapter(privateChatListAdapter_);
 		privateChatLV_.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> parent, View arg1,int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				// The field is assigned before the null check, so a null id from the adapter
 				// clears the previous partner and stays on this view.
 				privateChatWithUid_ = ((PrivateChatListAdapter)parent.getAdapter()).getSelectedUserId(position);
@@ -3757,7 +3757,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 		 * Refresh, go up a level or browse into the clicked entry
 		 */
 		fileListView_.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> av, View v, int index, long arg3) {
+			public void onItemClick(AdapterView<?> av, View v, int index, long id) {
 				int selectionRowID = index;
 				FileItemAdapter adapter = (FileItemAdapter)av.getAdapter();
 				String selectedFileString = ((FileItem)adapter.getItem(selectionRowID)).getText();
@@ -3819,7 +3819,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 			}
 
 			@Override
-			public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 			}
 			
 		});
@@ -4889,7 +4889,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 
 	protected void vibrateFor(long duration) {
 		long[] pattern = { 0, duration };
-		vbrator_.vibrate(pattern, -1);
+		vibrator_.vibrate(pattern, -1);
 	}
 
 	protected static String now(String dateFormat) {
@@ -5175,11 +5175,11 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 						addItem(new FileItem(file.getPath(), drawable));
 						break;
 					case RELATIVE:
-						int currentPathStringLenght = getCurrentDirectory().getAbsolutePath().length();
+						int currentPathLength = getCurrentDirectory().getAbsolutePath().length();
 						// Example: current "/sdcard", file "/sdcard/pics" gives "/pics". At the
 						// root "/" the leading slash is cut, giving "pics", and "/" + "pics" still
 						// rebuilds the path.
-						addItem(new FileItem(file.getAbsolutePath().substring(currentPathStringLenght), drawable));
+						addItem(new FileItem(file.getAbsolutePath().substring(currentPathLength), drawable));
 						break;
 					}
 				}
