@@ -35,7 +35,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -201,7 +200,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
                 imageView.setLayoutParams(new Gallery.LayoutParams(110, 60));
                 view = imageView;
             } else {
-                view = (ImageView) convertView;
+                view = convertView;
                 ((ImageView) view).setImageBitmap((Bitmap) getItem(position));
             }
             return view;
@@ -2747,7 +2746,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 			@Override
 			public void onClick(View v) {
 				Intent viewIntent =
-				new Intent("android.intent.action.VIEW",
+				new Intent(Intent.ACTION_VIEW,
 				Uri.parse("http://www.acme.example"));
 				startActivity(viewIntent);
 			}});
@@ -2757,7 +2756,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 			@Override
 			public void onClick(View v) {
 				Intent viewIntent =
-				new Intent("android.intent.action.VIEW",
+				new Intent(Intent.ACTION_VIEW,
 				Uri.parse("http://news.acme.example/"));
 				startActivity(viewIntent);
 			}});
@@ -3532,7 +3531,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 		friendOnItemClickListener_ = new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Works with any adapter whose items are FriendData; a null item is ignored.
-				selectedFriend_ = (FriendData)((Adapter)(parent.getAdapter())).getItem(position);
+				selectedFriend_ = (FriendData) parent.getAdapter().getItem(position);
 				if(selectedFriend_ != null) {
 					friendAvaIV_.setImageBitmap(getAvatarImageAsync(selectedFriend_.getField(FriendData.AVATAR)));
 					// For example, display "Player" and uid "42" give "Player (Id: 42)".
@@ -3678,7 +3677,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
    		    	// A non-null key event is any editor key, such as Enter; 4 is
    		    	// EditorInfo.IME_ACTION_SEND. A second event for the same press finds the field
    		    	// already cleared, so it sends nothing. Returning true consumes the action.
-   		    	if (event != null || actionId == 4) {
+   		    	if (event != null || actionId == EditorInfo.IME_ACTION_SEND) {
 					String s = roomChatET_.getText().toString();
 					// Trims first, then removes anything between angle brackets. For example, "<i>
 					// hi" becomes " hi", so a leading space can remain. A message that is only
@@ -3732,7 +3731,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 		mDonateBtn.setOnClickListener(new View.OnClickListener() {
         	public void onClick(View v) {
         		Intent viewIntent =
-    	        	new Intent("android.intent.action.VIEW",
+    	        	new Intent(Intent.ACTION_VIEW,
     	              Uri.parse("http://donate.example/donate.html"));
         		startActivity(viewIntent);
         	}
@@ -4344,7 +4343,6 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 				buddyView_.setVisibility(View.VISIBLE);
 				blackListTopBtn_.setBackgroundResource(R.drawable.top_button_right_clicked); 
 				blackListView_.setVisibility(View.VISIBLE);
-        stage_ = BaseConfig.STAGE_BLACKLIST;
         if (blackListAdapter_.getCount() == 0) {
         	blackListEmptyTV_.setVisibility(View.VISIBLE);
         	blackListLV_.setVisibility(View.INVISIBLE);
@@ -4482,7 +4480,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 	// ============================= base app
 	
 	protected boolean isLarge854() {
-		return mainView_.getHeight() > 810 && mainView_.getHeight() <= 860 ? true : false;
+		return mainView_.getHeight() > 810 && mainView_.getHeight() <= 860;
 	}
 	
 	protected void logout() {
@@ -5841,7 +5839,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 		public GameStatsAdapter(BaseApp context)
 		{
 			super();
-			inflater_ = (LayoutInflater) LayoutInflater.from(context);
+			inflater_ = LayoutInflater.from(context);
 			gids_ = new ArrayList<String>();
 			stats_ = new Hashtable<String, GameStatsData>();
 		}
@@ -5996,7 +5994,7 @@ public class BaseApp extends Activity implements MobclixAdViewListener {
 		public LeaderboardAdapter(BaseApp v)
 		{
 			super();
-			inflater_ = (LayoutInflater)v.getLayoutInflater();
+			inflater_ = v.getLayoutInflater();
 			data_ = new ScoreBoard();
 		}
 		
