@@ -4,9 +4,11 @@
  */
 package gameserver;
 
+import baseapp.gphone.game.GameRoom;
+
 class Room {
-	static final int	WAITING = 0x3000;
-	static final int	STARTED = 0x3005;
+	static final int	WAITING = GameRoom.WAITING;
+	static final int	STARTED = GameRoom.STARTED;
 
 	String		id;
 	String		name;
